@@ -1,0 +1,93 @@
+package com.pelneno.mobilereload.mydigi;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.a.c;
+import com.a.a.b.d_2;
+import com.pelneno.mobilereload.digitopup.R;
+import com.pelneno.mobilereload.mydigi.model.TelcoProduct;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+/**
+ * The context passed in must be a MaintenanceActivity, because getView casts it to get a layout
+ * inflater.
+ */
+public class AgencyAdapter extends ArrayAdapter<TelcoProduct> {
+	d_2 imageLoader = d_2.a();
+	private SparseBooleanArray selectedItems = new SparseBooleanArray();
+	Context context;
+	ArrayList<TelcoProduct> items;
+	com.a.a.b.c_2 options;
+
+	public AgencyAdapter(Context context, int resource, ArrayList<TelcoProduct> items) {
+		super(context, resource, items);
+		this.context = context;
+		this.items = items;
+		options = new com.a.a.b.c_2.a_2().c(android.R.attr.progressBarStyleSmall).a(android.R.attr.progressBarStyleSmall)
+				.b(android.R.attr.progressBarStyleSmall).a().b().c();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		DecimalFormat format = new DecimalFormat("0.00");
+		ViewHolder holder;
+		// A recycled row keeps its holder in the tag, so each row's views are looked up only once.
+		if (view == null) {
+			view = ((MaintenanceActivity) context).getLayoutInflater().inflate(R.layout.payment2_mr, parent, false);
+			holder = new ViewHolder();
+			holder.agencyName = (TextView) view.findViewById(R.id.agencyname);
+			holder.accountNumber = (TextView) view.findViewById(R.id.accNumber);
+			holder.agencyImage = (ImageView) view.findViewById(R.id.agencyimg);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+		// Amounts are parsed and shown with two decimals: "5" shows ": RM 5.00" and "10.456" shows
+		// ": RM 10.46". A null or non-numeric amount throws out of getView.
+		holder.accountNumber.setText(": RM " + format.format(Double.parseDouble(items.get(position).getAmount())));
+		holder.agencyName.setText(": " + items.get(position).getName());
+		ImageView imageView = holder.agencyImage;
+		// The image is requested again on every bind, and the listener callbacks do nothing.
+		imageLoader.a(items.get(position).getImageUrl(), imageView, options, new c() {
+			@Override
+			public void a(String imageUri, View loadedView) {
+			}
+
+			@Override
+			public void a(String imageUri, View loadedView, Bitmap bitmap) {
+			}
+
+			@Override
+			public void a(String imageUri, View loadedView, com.a.a.b.a.a_2 failReason) {
+			}
+
+			@Override
+			public void b(String imageUri, View loadedView) {
+			}
+		});
+		// This is set on every bind because a recycled row keeps whatever visibility it had
+		// before.
+		holder.agencyImage.setVisibility(View.VISIBLE);
+		return view;
+	}
+
+	static class ViewHolder {
+		TextView agencyName;
+		TextView accountNumber;
+		ImageView agencyImage;
+	}
+}

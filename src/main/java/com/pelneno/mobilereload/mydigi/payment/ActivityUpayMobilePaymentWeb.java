@@ -1,0 +1,528 @@
+package com.pelneno.mobilereload.mydigi.payment;
+
+import a.u;
+import a.x;
+import a.z;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.pelneno.mobilereload.digitopup.R;
+import com.pelneno.mobilereload.mydigi.MainTabActivity;
+import com.pelneno.mobilereload.mydigi.MaintenanceActivity;
+import com.pelneno.mobilereload.mydigi.ThankYouActivity;
+import com.pelneno.util.AppUtils;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+
+import org.apache.http.util.EncodingUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
+
+	private WebView webView;
+	private boolean readyFlag = true;
+	private int pageCount = 0;
+	String postUrl;
+	String postData;
+
+	String transactionUrl;
+	String merchantId2;
+	String amount2;
+	String txnDescription;
+	String customerId2;
+	String orderId;
+	String installment;
+	String customerName;
+	String customerEmail;
+	String customerCountry;
+	String billingAddress;
+	String shippingAddress;
+	String shippingCost;
+	String customerIp;
+	String callbackUrl;
+	String txnSignature;
+	String itemName;
+	String itemAmount;
+	String quantity;
+	String isTest;
+	String sourceFrom;
+	String extraParam = "";
+	// below are the product information value
+	String productCode;
+	String priceAddService;
+	String telco;
+	String orderStatusFallback;
+	String phoneNumber;
+	String sessionKey;
+	String product;
+	String slockCode;
+	String service;
+	String telcoName; 
+	
+	String remark = "";
+	String mobileVersion = "2.2.5";
+	String mobileOs = "ANDROID";
+	String deviceId3 = "";
+	String referralCode = "";
+	String imei_number = "";
+	String ACTUAL_AMOUNT = "";
+	String VOUCHER_CODE = "";
+	String VOUCHER_AMOUNT = "";
+	String CUSTOMER_MOBILE = "";
+	
+	RelativeLayout loadingLayout;
+	boolean callbackPending = true;
+
+	private RelativeLayout webContainer;
+	private boolean finishedFlag = false;
+	private boolean onCallbackPage = false;
+	
+	
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview2);
+        deviceId3 = Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        
+        productCode = MaintenanceActivity.getZone();
+        if(productCode.equalsIgnoreCase("100")){
+        	priceAddService    = MaintenanceActivity.getRegion(); 
+        	telco              = MaintenanceActivity.getUserPhone();
+        	orderStatusFallback= MaintenanceActivity.getBankCode();
+        	phoneNumber        = MaintenanceActivity.getServiceName();
+        	sessionKey         = MaintenanceActivity.getUserName();
+        	product            = MaintenanceActivity.getUserId();
+        	service            = MaintenanceActivity.getMerchantId();
+        	telcoName          = MaintenanceActivity.getSelectedPlan();
+        	slockCode          = MaintenanceActivity.getTerminalId();
+        	
+        } else if (productCode.equalsIgnoreCase("101")){
+        	priceAddService    = MaintenanceActivity.getRegion(); 
+        	telco              = MaintenanceActivity.getUserPhone();
+        	orderStatusFallback= MaintenanceActivity.getBankCode();
+        	phoneNumber        = MaintenanceActivity.getServiceName();
+        	sessionKey         = MaintenanceActivity.getUserName();
+        	product            = MaintenanceActivity.getUserId();
+        	service            = MaintenanceActivity.getMerchantId();
+        	telcoName          = MaintenanceActivity.getSelectedPlan();
+        	
+        }
+        
+        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLay);
+		webView = (WebView) findViewById(R.id.webView1);
+		webContainer = (RelativeLayout) findViewById(R.id.relayWeb);
+
+		final WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSaveFormData(false);
+        webSettings.setSavePassword(false);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
+        
+        // Enable Zooming
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setSupportMultipleWindows(true);
+        webView.setWebViewClient(new PaymentWebViewClient());
+        webView.setWebChromeClient(new PaymentChromeClient());
+		
+		String appVersion = getAppVersion();
+        
+        transactionUrl = "https://www.paygateway.example/SampleCoGateway/transaction_window";
+        merchantId2 = "SAMPLECO_APP";
+        amount2 = MaintenanceActivity.getProductCode();
+        txnDescription = "Mobile reload "+ MaintenanceActivity.getSessionToken() + " " + MaintenanceActivity.getUserEmail() + " " + "ANDROID Mobile Top-up " + appVersion;
+        customerId2 = "9999";
+        orderId =  MaintenanceActivity.getProvider();
+        installment = "0";
+        customerName = "sampleco";
+        customerEmail = "" + MaintenanceActivity.getCustomerId();
+        customerCountry = "sampleco";
+        billingAddress = "sampleco";
+        shippingAddress = "sampleco";
+        shippingCost = "0";
+        referralCode = MaintenanceActivity.getAccessToken();
+	    ACTUAL_AMOUNT = MaintenanceActivity.getUserName();
+	    VOUCHER_CODE = MaintenanceActivity.getPaymentStatus();
+	    VOUCHER_AMOUNT = MaintenanceActivity.getServiceCode();
+	    CUSTOMER_MOBILE = MaintenanceActivity.getServiceName();
+	    
+        if(AppUtils.isNetworkAvailable(this)){
+        	imei_number = AppUtils.getImei(this);
+        }else{
+        	imei_number = "";
+        }
+        
+        try{
+        	WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        	int ip = wifiInfo.getIpAddress();
+        	String ipString = String.format(Locale.getDefault(),"%d.%d.%d.%d",(ip & 0xff),(ip >> 8 & 0xff),(ip >> 16 & 0xff),(ip >> 24 & 0xff));
+        } catch (Exception e){
+        	// failures of the Wi-Fi address lookup are ignored
+        }
+        customerIp = getIpAddress2(true);
+        callbackUrl = "http://203.0.113.10/SchedulerWS/CallbackInfo.asmx?op=callbackDatafromUpay";
+
+        itemAmount = MaintenanceActivity.getUserEmail();
+        txnSignature = computeSignature(merchantId2,"YOUR_SIGNATURE_SECRET",customerId2,itemAmount,installment);
+
+        itemName = MaintenanceActivity.getSelectedPlan() + " " + MaintenanceActivity.getUserEmail();
+        quantity = "1";
+        isTest = "N";
+        sourceFrom = "MOBILE";
+        
+        postUrl = transactionUrl;
+    	postData = "MERCHANT_IDENTIFIER="+merchantId2+
+		         "&AMOUNT="+amount2+
+		         "&TXN_DESC="+txnDescription+
+		         "&REFERRAL_CODE="+referralCode+
+		         "&APP_VERSION="+appVersion+
+		         "&ACTUAL_AMOUNT="+ACTUAL_AMOUNT+
+		         "&VOUCHER_CODE="+VOUCHER_CODE+
+		         "&VOUCHER_AMOUNT="+VOUCHER_AMOUNT+
+		         "&CUSTOMER_MOBILE="+CUSTOMER_MOBILE+
+		         "&IMEI_NUMBER="+imei_number+
+		         "&CUSTOMER_ID="+customerId2+
+		         "&ORDER_ID="+orderId+
+		         "&INSTALLMENT="+installment+
+		         "&CUSTOMER_NAME="+customerName+
+		         "&CUSTOMER_EMAIL="+customerEmail+
+		         "&CUSTOMER_COUNTRY="+customerCountry+
+		         "&CUSTOMER_BILLING_ADDRESS="+billingAddress+
+		         "&CUSTOMER_SHIPPING_ADDRESS="+shippingAddress+
+		         "&CUSTOMER_SHIPPING_COST="+shippingCost+
+		         "&CUSTOMER_IP="+customerIp+
+		         "&CALLBACK_URL="+callbackUrl+
+		         "&TXN_SIGNATURE="+txnSignature+
+		         "&item_name_1="+itemName+ // payment name
+		         "&amount_1="+itemAmount+ // payment amount
+		         "&quantity_1="+quantity+
+		         "&IS_TEST="+isTest+
+		         "&SOURCE_FROM="+sourceFrom+
+		         "&PAYMENT_METHOD="+MaintenanceActivity.getAgentId()+
+		         "&MOBILE_VERSION="+mobileVersion+
+		         "&MOBILE_OS="+mobileOs+
+		         "&DEVICE_ID="+deviceId3+
+		         "&APP_NAME=Mobile Top-up";
+    	
+		loadingLayout.setVisibility(View.GONE);
+        webView.postUrl(postUrl, EncodingUtils.getBytes(postData,"BASE64"));
+        
+        
+    }
+	
+	@Override
+	public void onBackPressed() {
+		
+		if (!onCallbackPage) {
+			showCancelDialog();
+		}
+		
+	}
+	
+	protected void showCancelDialog() {
+		String alertCancel =  getResources().getString(R.string.cancelpayment_text);
+		String alertYes =  getResources().getString(R.string.yes_text);
+		String alertNo =  getResources().getString(R.string.no_text);
+
+	    new AlertDialog.Builder(this)
+	    .setCancelable(false)
+	        .setMessage(alertCancel)
+	        .setPositiveButton(alertYes,
+	            new DialogInterface.OnClickListener() {
+	                public void onClick(DialogInterface dialog, int which) {
+
+	    						Intent intent = new Intent(ActivityUpayMobilePaymentWeb.this,
+	    								MainTabActivity.class);
+	    						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    						startActivity(intent);
+	    						finish();
+	                }
+	            })
+	        .setNegativeButton(alertNo, new DialogInterface.OnClickListener() {
+	            public void onClick(DialogInterface dialog, int which) {
+
+	            }
+	        }).show();
+	}
+
+	public static String computeSignature(String merchantId, String secret, String customerId, String amount, String installment) {
+        String signature = secret+merchantId+customerId+amount;
+        String hashString = null;
+        MessageDigest digest = null;
+        try {
+            digest = java.security.MessageDigest.getInstance("SHA-512");
+            try {
+                digest.update(signature.getBytes("UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            byte messageDigest[] = digest.digest();
+
+            BigInteger number = new BigInteger(1,messageDigest);
+            hashString = number.toString(16);
+
+            // Pad with leading zeros
+            while (hashString.length() < 40)
+            {
+                hashString = '0' + hashString;
+            }
+
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        
+        return hashString;
+    } 
+
+	class PaymentChromeClient extends WebChromeClient {
+
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog,
+                boolean isUserGesture, Message resultMsg) {
+            WebView newWebView = new WebView(ActivityUpayMobilePaymentWeb.this);
+            newWebView.getSettings().setJavaScriptEnabled(true);
+            newWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            newWebView.getSettings().setSupportMultipleWindows(true);
+            newWebView.setWebChromeClient(this);
+            newWebView.setWebViewClient(new WebViewClient());
+            newWebView.setLayoutParams(new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+
+            webContainer.addView(newWebView);
+
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+            transport.setWebView(newWebView);
+            resultMsg.sendToTarget();
+
+            return true;
+        }
+        @Override
+        public void onCloseWindow(WebView window) {
+        	webContainer.removeViewAt(webContainer.getChildCount()-1);
+        }
+    }
+	
+	private class PaymentWebViewClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+            ActivityUpayMobilePaymentWeb.this.webView.loadUrl(url);
+            return true;
+        }
+        
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        	if (error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
+                Log.i("SSL Error","SSL Untrusted");
+                handler.cancel();
+            } else if (error.getPrimaryError() == SslError.SSL_EXPIRED) {
+            	Log.i("SSL Error","SSL Expired");
+                handler.cancel();
+            } else if (error.getPrimaryError() == SslError.SSL_IDMISMATCH) {
+            	Log.i("SSL Error","ID Mismatch");
+                handler.cancel();
+            } else if (error.getPrimaryError() == SslError.SSL_NOTYETVALID) {
+            	Log.i("SSL Error","SSL Not Yet Valid");
+                handler.cancel();
+            } else if (error.getPrimaryError() == SslError.SSL_INVALID) {
+            	Log.i("SSL Error","SSL Invalid");
+                handler.cancel();
+            } else if(error.getPrimaryError() == SslError.SSL_DATE_INVALID){
+            	Log.i("SSL Error","Date Invalid");
+            	handler.cancel();
+            } else {
+                super.onReceivedSslError(view, handler, error);
+            }
+        }
+
+        public void onPageFinished(WebView view, String url) {
+        	loadingLayout.setVisibility(View.GONE);
+			
+			super.onPageFinished(view, url);
+        }
+
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			loadingLayout.setVisibility(View.VISIBLE);
+			String decodedUrl = "https://www.paygateway.example/SampleCoGateway/transaction_window_callback";
+			try {
+				decodedUrl = URLDecoder.decode(callbackUrl, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			if (url.contains(decodedUrl) && callbackPending) {
+				callbackPending = false;
+				// Perform async http get request after 10secs
+				final Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
+				  @Override
+				  public void run() {
+					  TransactionQueryTask task = new TransactionQueryTask();
+					  task.execute();
+				  }
+				}, 10000);
+			}
+			
+			if (url.contains("https://www.paygateway.example/SampleCoGateway/transaction_window_callback") || url.contains("https://www.paygateway.example/SampleCoGateway/fpx_indirect")) {
+				onCallbackPage = true;
+			} else {
+				onCallbackPage = false;
+			}
+			
+			super.onPageStarted(view, url, favicon);
+		}
+    }
+	
+	class TransactionQueryTask extends AsyncTask<String, Void, Void> {
+		String responseBody;
+
+		@Override
+		protected void onPreExecute() {
+		}
+
+		@Override
+		protected Void doInBackground(String... params) {
+
+			String query_string = "ORDER_ID=" + orderId + "&MERCHANT_IDENTIFIER=" + merchantId2;
+
+			String query_url = "https://paygateway.example/SampleCoGateway/transaction_query";
+			String url = query_url + "?" + query_string;
+			
+			try {
+				u client = new u();
+
+				x request = new x.a_2().a(url).a();
+				z response = client.a(request).a();
+				assert response != null;
+				if (!response.c()) {
+
+					throw new IOException("Unexpected code " + response);
+
+				} else {
+
+					responseBody = response.f().d();
+					
+				}
+
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+
+			if (responseBody != null) {
+
+				String STATUS_CODE = "";
+
+				try {
+					JSONObject obj = new JSONObject(responseBody);
+					STATUS_CODE = obj.getString("STATUS_CODE");
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+					
+				if (STATUS_CODE.equalsIgnoreCase("0") ) {
+					try {
+						Log.i("Transaction Query", "Success");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				}
+
+			}
+
+			return null;
+		}
+
+	    @Override
+	    protected void onPostExecute(Void result) {
+			if (responseBody != null) {
+				String STATUS_CODE = "";
+				String STATUS_DESC = null;
+				String ORDER_ID = null;
+				String TXN_ID = "";
+				String TXN_TIMESTAMP = "";
+				String PAY_TYPE = null;
+				try {
+					JSONObject obj = new JSONObject(responseBody);
+					STATUS_CODE = obj.getString("STATUS_CODE");
+					STATUS_DESC = obj.getString("STATUS_DESC");
+					ORDER_ID = obj.getString("ORDER_ID");
+					TXN_ID = obj.getString("TXN_ID");
+					TXN_TIMESTAMP = obj.getString("TXN_TIMESTAMP");
+					PAY_TYPE = obj.getString("PAY_TYPE");
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+					orderStatusFallback = MaintenanceActivity.getProvider();
+				}
+				
+				if (STATUS_CODE.equalsIgnoreCase("00")) {
+					try {
+						Log.i("Transaction Query", "Success");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				}
+					String OrderID = MaintenanceActivity.getProvider();
+					String paymentstat = STATUS_CODE;
+					String datetrans = TXN_TIMESTAMP;
+					String transactionNumbers = TXN_ID;
+					String orderID =  OrderID;					
+
+					Intent intent = new Intent(ActivityUpayMobilePaymentWeb.this.getApplicationContext(),
+							ThankYouActivity.class);
+					intent.putExtra("YourKeyName", sessionKey);
+					intent.putExtra("product", product);
+					intent.putExtra("PhoneNumber", phoneNumber); //PhoneNo
+					intent.putExtra("transactionNumbers", transactionNumbers);
+					intent.putExtra("datetrans", datetrans); //Date Tran
+					intent.putExtra("orderID", orderID);
+					intent.putExtra("Slock", slockCode);
+					intent.putExtra("service", service);
+					intent.putExtra("PaymentStatus", paymentstat);	//payment status
+					intent.putExtra("Telco", telco);
+					intent.putExtra("PriceAddService", priceAddService);
+					intent.putExtra("TelcoName", telcoName);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    		intent.putExtra("EXIT", true); //passing the Exit
+		            startActivity(intent);
+		            finish();
+			}
+	    	
+	    }
+
+	}
+}

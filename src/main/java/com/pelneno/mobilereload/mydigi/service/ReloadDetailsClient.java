@@ -1,0 +1,93 @@
+package com.pelneno.mobilereload.mydigi.service;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class ReloadDetailsClient {
+	String namespace 			= "http://reloadapp.example/";
+	String methodName 			= "reloadDetails";
+	String soapAction;
+	SoapSerializationEnvelope envelope;
+	HttpTransportSE transport;
+	private String endpointUrl 		= "http://203.0.113.10/checkorderReloadStatus/checkReloadStatus.asmx?op=reloadDetails";
+	private String backupEndpointUrl = "http://203.0.113.10/checkorderReloadStatus/checkReloadStatus.asmx?op=reloadDetails";
+	
+
+	SoapObject request= null, response = null;
+
+	protected void initTransport() {
+		try {
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(request);
+
+			transport = new HttpTransportSE(endpointUrl,60000);
+			transport.debug = true;
+		}catch (Exception e) {
+			
+			System.out.println("Soap Exception---->>>" + e.toString());
+		}
+	}
+
+	protected void initBackupTransport() {
+		try {
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(request);
+
+			transport = new HttpTransportSE(backupEndpointUrl,60000);
+			transport.debug = true;
+		}catch (Exception e) {
+			
+			System.out.println("Soap Exception---->>>" + e.toString());
+		}
+	}
+
+	
+	public String fetchReloadDetails(String orderId){
+		System.setProperty("http.keepAlive", "false");		
+		String strResponse = "false";
+		// Up to three attempts; the last one goes to the backup endpoint
+		for (int i = 0; i < 3 ; i++) {
+			try {
+				soapAction = "http://reloadapp.example/reloadDetails"; 
+				request = new SoapObject(namespace,methodName);
+				
+				//Add Parameter
+								
+				PropertyInfo getOrderID = new PropertyInfo();
+				getOrderID.setName("orderID");
+				getOrderID.setValue(orderId);
+				
+				request.addProperty(getOrderID);
+				
+			    if(i==2){
+					initBackupTransport();
+				}else{
+					initTransport();
+				}
+			    
+			    List<HeaderProperty> headerList=new ArrayList<HeaderProperty>();
+				
+				headerList.add(new HeaderProperty("Connection", "close"));
+			    transport.call(soapAction, envelope, headerList);
+			    if(envelope.getResponse() != null)
+			    strResponse = envelope.getResponse().toString();
+			    break;
+			} catch (Exception e) {
+				// retry
+			}
+		}
+		
+		return strResponse;
+	}
+	
+	
+}
