@@ -58,11 +58,11 @@ public class AgencyAdapter extends ArrayAdapter<TelcoProduct> {
 		}
 		// Amounts are parsed and shown with two decimals: "5" shows ": RM 5.00" and "10.456" shows
 		// ": RM 10.46". A null or non-numeric amount throws out of getView.
-		holder.accountNumber.setText(": RM " + format.format(Double.parseDouble(items.get(position).getAmount())));
-		holder.agencyName.setText(": " + items.get(position).getName());
+		holder.accountNumber.setText(": RM " + format.format(Double.parseDouble(items.get(position).getCaption())));
+		holder.agencyName.setText(": " + items.get(position).getValue());
 		ImageView imageView = holder.agencyImage;
 		// The image is requested again on every bind, and the listener callbacks do nothing.
-		imageLoader.a(items.get(position).getImageUrl(), imageView, options, new c() {
+		imageLoader.a(items.get(position).getLabel(), imageView, options, new c() {
 			@Override
 			public void a(String imageUri, View loadedView) {
 			}

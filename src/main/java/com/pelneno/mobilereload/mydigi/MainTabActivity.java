@@ -249,7 +249,7 @@ public class MainTabActivity extends k implements TabLayout.b_2,
      * Called after a delete so the history tab reloads its rows.
      */
     void refreshTabs() {
-        pagerAdapter.getHistoryFragment().K();
+        pagerAdapter.getHistoryFragment().refreshHistory();
     }
 
     /**

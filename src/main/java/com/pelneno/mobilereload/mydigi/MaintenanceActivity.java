@@ -132,7 +132,7 @@ public class MaintenanceActivity extends Activity {
 	public static String getReferenceNo() {
 		return referenceNo;
 	}
-	public static String getDeviceId() {
+	public static String getStoredDeviceId() {
 		return deviceId;
 	}
 	public static String getPinCode() {
@@ -182,7 +182,7 @@ public class MaintenanceActivity extends Activity {
 	public static void setUserName(String userName) {
 		MaintenanceActivity.userName = userName;
 	}
-	public static String getUserId() {
+	public static String getStoredUserId() {
 		return userId;
 	}
 	public static void setUserId(String userId) {
@@ -358,7 +358,7 @@ public class MaintenanceActivity extends Activity {
 	 */
 	private class MaintenanceCheckTask extends AsyncTask<String, Void, Void> {
 		/**
-		 * This starts as "" and is replaced by whatever makeServiceCall returns, which can be
+		 * This starts as "" and is replaced by whatever request returns, which can be
 		 * null.
 		 */
 		String response = "";
@@ -368,7 +368,7 @@ public class MaintenanceActivity extends Activity {
 			ApiClient client = new ApiClient();
 			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 			requestParams.add(new BasicNameValuePair("application_id", "15"));
-			response = client.makeServiceCall("https://backend.example/api/check_maintenance", 2, requestParams);
+			response = client.request("https://backend.example/api/check_maintenance", 2, requestParams);
 			return null;
 		}
 

@@ -10,18 +10,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelneno.mobilereload.digitopup.R;
-import com.pelneno.mobilereload.mydigi.model.ReloadHistoryItem;
+import com.pelneno.mobilereload.mydigi.model.Transaction;
 
 import java.util.List;
 
 /**
- * Each row shows one ReloadHistoryItem from the list passed in.
+ * Each row shows one Transaction from the list passed in.
  */
-public class ReloadHistoryAdapter extends ArrayAdapter<ReloadHistoryItem> {
+public class ReloadHistoryAdapter extends ArrayAdapter<Transaction> {
 	Context context;
-	List<ReloadHistoryItem> items;
+	List<Transaction> items;
 
-	public ReloadHistoryAdapter(Context context, int resource, List<ReloadHistoryItem> items) {
+	public ReloadHistoryAdapter(Context context, int resource, List<Transaction> items) {
 		super(context, resource, items);
 		this.context = context;
 		this.items = items;
@@ -44,7 +44,7 @@ public class ReloadHistoryAdapter extends ArrayAdapter<ReloadHistoryItem> {
 		telcoNameView.setText(items.get(position).getTelcoName());
 		// The amount is shown as given, with no space or formatting: "10.5" shows "RM10.5".
 		amountView.setText("RM" + items.get(position).getAmount());
-		dateView.setText(items.get(position).getDate());
+		dateView.setText(items.get(position).getDateTransaction());
 		statusView.setText(items.get(position).getStatus());
 		// The order id is set as the tag on both buttons so a click handler can tell which order
 		// was tapped.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelneno.mobilereload.digitopup.R;
 import com.pelneno.mobilereload.mydigi.MainTabActivity;
 import com.pelneno.mobilereload.mydigi.MaintenanceActivity;
-import com.pelneno.mobilereload.mydigi.PaymentAdapter;
+import com.pelneno.mobilereload.mydigi.AgencyAdapter;
 import com.pelneno.mobilereload.mydigi.model.TelcoProduct;
 import com.pelneno.util.AppUtils;
 
@@ -27,7 +27,7 @@ public class ActivityChoice extends MaintenanceActivity {
     Button btnContinue;
     RelativeLayout continueLayout;
     TextView orderIdText;
-    PaymentAdapter adapter;
+    AgencyAdapter adapter;
     ListView listView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class ActivityChoice extends MaintenanceActivity {
                         telcoProduct.setCaption(MaintenanceActivity.getUserEmail());
 
                         MaintenanceActivity.getAgencies().add(telcoProduct);
-                        adapter = new PaymentAdapter(ActivityChoice.this, R.layout.payment2_mr,MaintenanceActivity.getAgencies());
+                        adapter = new AgencyAdapter(ActivityChoice.this, R.layout.payment2_mr,MaintenanceActivity.getAgencies());
                         listView.setAdapter(adapter);
                         AppUtils.setListViewHeightToContent(listView);
                     }else {

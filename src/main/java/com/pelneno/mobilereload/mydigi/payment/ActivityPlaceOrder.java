@@ -207,7 +207,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 					Intent intent = new Intent(getApplicationContext(),ThankYouActivity.class);
 					intent.putExtra("YourKeyName",priceFormat.format(Double.parseDouble(baseAmount)));
 					intent.putExtra("product", "");
-					intent.putExtra("phoneNumber", MaintenanceActivity.getServiceName());
+					intent.putExtra("PhoneNumber", MaintenanceActivity.getServiceName());
 					intent.putExtra("transactionNumbers", "");
 					intent.putExtra("datetrans", "");
 					intent.putExtra("orderID", "");

@@ -120,7 +120,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         	orderStatusFallback= MaintenanceActivity.getBankCode();
         	phoneNumber        = MaintenanceActivity.getServiceName();
         	sessionKey         = MaintenanceActivity.getUserName();
-        	product            = MaintenanceActivity.getUserId();
+        	product            = MaintenanceActivity.getStoredUserId();
         	service            = MaintenanceActivity.getMerchantId();
         	telcoName          = MaintenanceActivity.getSelectedPlan();
         	slockCode          = MaintenanceActivity.getTerminalId();
@@ -131,7 +131,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         	orderStatusFallback= MaintenanceActivity.getBankCode();
         	phoneNumber        = MaintenanceActivity.getServiceName();
         	sessionKey         = MaintenanceActivity.getUserName();
-        	product            = MaintenanceActivity.getUserId();
+        	product            = MaintenanceActivity.getStoredUserId();
         	service            = MaintenanceActivity.getMerchantId();
         	telcoName          = MaintenanceActivity.getSelectedPlan();
         	
@@ -190,7 +190,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         } catch (Exception e){
         	// failures of the Wi-Fi address lookup are ignored
         }
-        customerIp = getIpAddress2(true);
+        customerIp = getIpAddress(true);
         callbackUrl = "http://203.0.113.10/SchedulerWS/CallbackInfo.asmx?op=callbackDatafromUpay";
 
         itemAmount = MaintenanceActivity.getUserEmail();

@@ -22,7 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.pelneno.network.NetworkUtils;
+import com.pelneno.util.AppUtils;
 import com.pelneno.mobilereload.digitopup.R;
 import com.pelneno.mobilereload.mydigi.MaintenanceActivity;
 import com.pelneno.mobilereload.mydigi.MainTabActivity;
@@ -65,7 +65,7 @@ public class ActivityWebView extends MaintenanceActivity {
 			orderId = MaintenanceActivity.getBankCode();
 			phoneNumber = MaintenanceActivity.getServiceName();
 			transactionKey = MaintenanceActivity.getUserName();
-			product = MaintenanceActivity.getUserId();
+			product = MaintenanceActivity.getStoredUserId();
 			service = MaintenanceActivity.getMerchantId();
 			telcoName = MaintenanceActivity.getSelectedPlan();
 			slock = MaintenanceActivity.getTerminalId();
@@ -77,7 +77,7 @@ public class ActivityWebView extends MaintenanceActivity {
 			orderId = MaintenanceActivity.getBankCode();
 			phoneNumber = MaintenanceActivity.getServiceName();
 			transactionKey = MaintenanceActivity.getUserName();
-			product = MaintenanceActivity.getUserId();
+			product = MaintenanceActivity.getStoredUserId();
 			service = MaintenanceActivity.getMerchantId();
 			telcoName = MaintenanceActivity.getSelectedPlan();
 		}
@@ -121,7 +121,7 @@ public class ActivityWebView extends MaintenanceActivity {
 			paymentUrl = "https://www.reloadpay.example/paymentAPI/process_mobile_cc_v2";
 			postData = "Name=" + MaintenanceActivity.getCurrency() 
 					+ "&PAN=" + MaintenanceActivity.getMsisdn()
-					+ "&expiryDate=" + MaintenanceActivity.getDeviceId() 
+					+ "&expiryDate=" + MaintenanceActivity.getStoredDeviceId() 
 					+ "&CVV2="+ MaintenanceActivity.getReferenceNo() 
 					+ "&invoiceNo=" + MaintenanceActivity.getProvider() 
 					+ "&amount=" +  MaintenanceActivity.getProductCode() 
@@ -202,7 +202,7 @@ public class ActivityWebView extends MaintenanceActivity {
 			progressDialog.dismiss();
 
 			// A null, empty or "false" result all lead to the same failure screen with "INVALID
-			// DATA" and PaymentStatu "false". Any other text is parsed below as a result string.
+			// DATA" and PaymentStatus "false". Any other text is parsed below as a result string.
 			if (paymentResult != null) {
 
 				if (paymentResult.equalsIgnoreCase("")) {
@@ -218,7 +218,7 @@ public class ActivityWebView extends MaintenanceActivity {
 						forwardwebviewinvalid.putExtra("orderID",orderId);
 						forwardwebviewinvalid.putExtra("Slock",slock);
 						forwardwebviewinvalid.putExtra("service",service);
-						forwardwebviewinvalid.putExtra("PaymentStatu","false");
+						forwardwebviewinvalid.putExtra("PaymentStatus","false");
 						forwardwebviewinvalid.putExtra("Telco",telco);
 						forwardwebviewinvalid.putExtra("PriceAddService",priceAddService);
 						forwardwebviewinvalid.putExtra("TelcoName",telcoName);  
@@ -240,7 +240,7 @@ public class ActivityWebView extends MaintenanceActivity {
 						forwardwebviewinvalid.putExtra("orderID",orderId);
 						forwardwebviewinvalid.putExtra("Slock",slock);
 						forwardwebviewinvalid.putExtra("service",service);
-						forwardwebviewinvalid.putExtra("PaymentStatu","false");
+						forwardwebviewinvalid.putExtra("PaymentStatus","false");
 						forwardwebviewinvalid.putExtra("Telco",telco);
 						forwardwebviewinvalid.putExtra("PriceAddService",priceAddService);
 						forwardwebviewinvalid.putExtra("TelcoName",telcoName);  
@@ -263,7 +263,7 @@ public class ActivityWebView extends MaintenanceActivity {
 						forwardwebviewfalse.putExtra("orderID",orderId);
 						forwardwebviewfalse.putExtra("Slock",slock);
 						forwardwebviewfalse.putExtra("service",service);
-						forwardwebviewfalse.putExtra("PaymentStatu","false");
+						forwardwebviewfalse.putExtra("PaymentStatus","false");
 						forwardwebviewfalse.putExtra("Telco",telco);
 						forwardwebviewfalse.putExtra("PriceAddService",priceAddService);
 						forwardwebviewfalse.putExtra("TelcoName",telcoName); 
@@ -283,7 +283,7 @@ public class ActivityWebView extends MaintenanceActivity {
 						forwardwebviewfalse.putExtra("orderID",orderId);
 						forwardwebviewfalse.putExtra("Slock",slock);
 						forwardwebviewfalse.putExtra("service",service);
-						forwardwebviewfalse.putExtra("PaymentStatu","false");
+						forwardwebviewfalse.putExtra("PaymentStatus","false");
 						forwardwebviewfalse.putExtra("Telco",telco);
 						forwardwebviewfalse.putExtra("PriceAddService",priceAddService);
 						forwardwebviewfalse.putExtra("TelcoName",telcoName); 
@@ -351,7 +351,7 @@ public class ActivityWebView extends MaintenanceActivity {
 						forwardwebviewtrue.putExtra("PriceAddService",priceAddService);
 						forwardwebviewtrue.putExtra("TelcoName",telcoName); 
 						forwardwebviewtrue.putExtra("datetrans",transactionDate);
-						forwardwebviewtrue.putExtra("PaymentStatu",paymentStatus3);
+						forwardwebviewtrue.putExtra("PaymentStatus",paymentStatus3);
 						forwardwebviewtrue.putExtra("transactionNumbers",transactionNumber);
 						forwardwebviewtrue.putExtra("PInnumber",pInNumberFetch);
 						forwardwebviewtrue.putExtra("Pinexpireddate",Pin_ExpiredDateFetch); 
@@ -375,7 +375,7 @@ public class ActivityWebView extends MaintenanceActivity {
 						forwardwebviewtrue.putExtra("PriceAddService",priceAddService);
 						forwardwebviewtrue.putExtra("TelcoName",telcoName); 
 						forwardwebviewtrue.putExtra("datetrans",transactionDate);
-						forwardwebviewtrue.putExtra("PaymentStatu",paymentStatus3);
+						forwardwebviewtrue.putExtra("PaymentStatus",paymentStatus3);
 						forwardwebviewtrue.putExtra("transactionNumbers",transactionNumber);
 						forwardwebviewtrue.putExtra("PInnumber",pInNumberFetch);
 						forwardwebviewtrue.putExtra("Pinexpireddate",Pin_ExpiredDateFetch); 
@@ -400,7 +400,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					forwardwebviewinvalid.putExtra("orderID",orderId);
 					forwardwebviewinvalid.putExtra("Slock",slock);
 					forwardwebviewinvalid.putExtra("service",service);
-					forwardwebviewinvalid.putExtra("PaymentStatu","false");
+					forwardwebviewinvalid.putExtra("PaymentStatus","false");
 					forwardwebviewinvalid.putExtra("Telco",telco);
 					forwardwebviewinvalid.putExtra("PriceAddService",priceAddService);
 					forwardwebviewinvalid.putExtra("TelcoName",telcoName);  
@@ -420,7 +420,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					forwardwebviewinvalid.putExtra("orderID",orderId);
 					forwardwebviewinvalid.putExtra("Slock",slock);
 					forwardwebviewinvalid.putExtra("service",service);
-					forwardwebviewinvalid.putExtra("PaymentStatu","false");
+					forwardwebviewinvalid.putExtra("PaymentStatus","false");
 					forwardwebviewinvalid.putExtra("Telco",telco);
 					forwardwebviewinvalid.putExtra("PriceAddService",priceAddService);
 					forwardwebviewinvalid.putExtra("TelcoName",telcoName);  
@@ -475,11 +475,11 @@ public class ActivityWebView extends MaintenanceActivity {
 				if (firstAttempt) {
 					firstAttempt = false;
 
-					if (NetworkUtils
+					if (AppUtils
 							.isNetworkAvailable((Context) ActivityWebView.this)) {
 						new PaymentStatusTask().execute();
 					} else {
-						NetworkUtils.showErrorDialog(ActivityWebView.this);
+						AppUtils.showErrorDialog(ActivityWebView.this);
 					}
 				} else {
 					Log.i("LOG GETPAYMENT STATUS", "Try to call again.");
@@ -490,11 +490,11 @@ public class ActivityWebView extends MaintenanceActivity {
 				if (firstAttempt) {
 					firstAttempt = false;
 
-					if (NetworkUtils
+					if (AppUtils
 							.isNetworkAvailable((Context) ActivityWebView.this)) {
 						new PaymentStatusTask().execute();
 					} else {
-						NetworkUtils.showErrorDialog(ActivityWebView.this);
+						AppUtils.showErrorDialog(ActivityWebView.this);
 					}
 				} else {
 					Log.i("LOG GETPAYMENT STATUS", "Try to call again.");

@@ -1,0 +1,23 @@
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** Stand-in for Firebase's FirebaseInstanceIdService: a started service that reports a token refresh. */
+public class FirebaseInstanceIdService extends Service {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        a();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /** The token was refreshed. */
+    public void a() {
+    }
+}
