@@ -32,8 +32,8 @@ public class AgencyAdapter extends ArrayAdapter<TelcoProduct> {
 		super(context, resource, items);
 		this.context = context;
 		this.items = items;
-		options = new com.a.a.b.c_2.a_2().c(android.R.attr.progressBarStyleSmall).a(android.R.attr.progressBarStyleSmall)
-				.b(android.R.attr.progressBarStyleSmall).a().b().c();
+		options = new com.a.a.b.c_2.a_2().c(android.R.drawable.progress_indeterminate_horizontal).a(android.R.drawable.progress_indeterminate_horizontal)
+				.b(android.R.drawable.progress_indeterminate_horizontal).a().b().c();
 	}
 
 	@Override
