@@ -9,8 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.pelneno.mobilereload.digitopup.R;
-import com.pelneno.mobilereload.mydigi.fragment.HistoryFragment;
-import com.pelneno.mobilereload.mydigi.fragment.ProductSelectFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +33,11 @@ public class MainTabActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Reload", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("History", ((TextView) tabs.getChildAt(1)).getText().toString());
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.view_pager) != null);
-        assertTrue(pager.getAdapter().getItem(0) instanceof ProductSelectFragment);
-        assertTrue(pager.getAdapter().getItem(1) instanceof HistoryFragment);
+        // The amounts page shows its tiles; the history page is in place behind it.
+        assertTrue(activity.findViewById(R.id.imageView2).isShown());
+        assertTrue(activity.findViewById(R.id.list_history) != null);
+        assertTrue(!activity.findViewById(R.id.list_history).isShown());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
