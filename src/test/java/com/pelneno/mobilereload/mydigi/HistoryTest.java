@@ -18,10 +18,7 @@ import com.pelneno.mobilereload.mydigi.payment.ActivityUpayMobilePaymentWeb;
 import com.pelneno.mobilereload.mydigi.service.LockStockClient;
 import com.pelneno.mobilereload.mydigi.service.OrderIdClient;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +48,7 @@ public class HistoryTest {
         if (paid) {
             String form = "MERCHANT_IDENTIFIER=SAMPLECO_APP&CUSTOMER_ID=9999&ORDER_ID=" + id + "&amount_1=" + amount
                     + "&TXN_SIGNATURE=" + ActivityUpayMobilePaymentWeb.computeSignature("SAMPLECO_APP", "YOUR_SIGNATURE_SECRET", "9999", amount, "0");
-            HttpURLConnection c = (HttpURLConnection) new URL("https://www.paygateway.example/SampleCoGateway/transaction_window").openConnection();
-            c.setInstanceFollowRedirects(false);
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
+            HttpURLConnection c = TestBackend.postForm("https://www.paygateway.example/SampleCoGateway/transaction_window", form);
             assertTrue(c.getHeaderField("Location"), c.getHeaderField("Location").endsWith("STATUS_CODE=00"));
         }
         assertTrue(id, TestBackend.get("order." + id).contains(paid ? "status=PAID" : "status=PENDING"));

@@ -49,6 +49,19 @@ public final class TestBackend {
         return admin("get?key=" + key);
     }
 
+    /** Posts a form the way a payment page does, without following the redirect it answers. */
+    public static HttpURLConnection postForm(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        c.getResponseCode();
+        return c;
+    }
+
     /** Runs the main looper until the condition holds, or fails after 30 seconds. */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

@@ -19,11 +19,8 @@ import com.pelneno.mobilereload.mydigi.payment.ActivityPlaceOrder;
 import com.pelneno.mobilereload.mydigi.payment.ActivityUpayMobilePaymentWeb;
 import com.pelneno.mobilereload.mydigi.payment.ActivityWebView;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -106,15 +103,7 @@ public class WebPaymentTest {
 
     /** Posts the form to the address in the screen's url field, as its WebView would. */
     private static HttpURLConnection post(Activity screen, String urlField, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(field(screen, urlField)).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        return c;
+        return TestBackend.postForm(field(screen, urlField), form);
     }
 
     private static void page(Activity screen, String url) {
