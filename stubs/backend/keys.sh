@@ -9,7 +9,7 @@ if [ ! -f "$ks" ]; then
     rm -f "$dir/truststore.jks"
     keytool -genkeypair -keystore "$ks" -storepass changeit -keypass changeit -alias backend \
         -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=reload stand-in" \
-        -ext SAN=dns:api.reload-backend.example,dns:backend.example,dns:www.paygateway.example,dns:paygateway.example,dns:www.reloadpay.example \
+        -ext SAN=dns:api.reload-backend.example,dns:backend.example,dns:www.paygateway.example,dns:paygateway.example,dns:www.reloadpay.example,ip:203.0.113.10 \
         >/dev/null 2>&1
 fi
 if [ ! -f "$dir/truststore.jks" ]; then

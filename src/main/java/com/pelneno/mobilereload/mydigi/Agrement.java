@@ -73,9 +73,9 @@ public class Agrement extends MaintenanceActivity {
      */
     String discount = "0";
     /**
-     * Holds the lockStock reply. "", "anyType{}" and "false" all mean nothing is locked. Any other
-     * value is used as the lock reference for unlockStock and getOrderId. Starting at "false" lets
-     * Cancel skip the unlock before any lock attempt.
+     * Holds the lockStock reply, null when none came. "", "anyType{}" and "false" all mean nothing
+     * is locked. Any other value is used as the lock reference for unlockStock and getOrderId.
+     * Starting at "false" lets Cancel skip the unlock before any lock attempt.
      */
     String checkResult = "false";
     String limit = "100";

@@ -131,7 +131,7 @@ public class ConfirmPhoneNumber extends MaintenanceActivity {
         }
 
         // Only product "2" gets the yellow theme and hint; other values keep the layout defaults.
-        if (productId.equalsIgnoreCase("2")) {
+        if ("2".equalsIgnoreCase(productId)) {
             iconImage.setImageResource(R.drawable.icon57);
             lineImage.setImageResource(R.drawable.line_yellow);
             backgroundLayout.setBackgroundResource(R.drawable.bgpage);
@@ -162,7 +162,7 @@ public class ConfirmPhoneNumber extends MaintenanceActivity {
         // Only group 1 is shown and grown. Groups 2–4 are loaded so that saveHistory writes them
         // back unchanged.
         prefs = getSharedPreferences("PingmobilePrefs", Context.MODE_PRIVATE);
-        searchHistory1 = prefs.getStringSet("MobileSearchHistory1", new HashSet<String>());
+        searchHistory1 = new HashSet<String>(prefs.getStringSet("MobileSearchHistory1", new HashSet<String>()));
         searchHistory2 = prefs.getStringSet("MobileSearchHistory2", new HashSet<String>());
         searchHistory3 = prefs.getStringSet("MobileSearchHistory3", new HashSet<String>());
         searchHistory4 = prefs.getStringSet("MobileSearchHistory4", new HashSet<String>());
@@ -208,11 +208,12 @@ public class ConfirmPhoneNumber extends MaintenanceActivity {
     }
 
     public void fillPhoneNumber(int type, String number) {
+        if (number == null) return;
         // Strips whitespace, hyphens, plus signs and parentheses. For example, "+60 12-345 6789"
         // becomes "60123456789", which is shown as "0123456789".
         number = number.replaceAll("[\\s\\- +()]","");
         // drop the leading country code digit
-        if(number.substring(0,1).equalsIgnoreCase("6")) {
+        if(number.startsWith("6")) {
             phoneAutoComplete.setText(number.substring(1));
         } else {
             phoneAutoComplete.setText(number);

@@ -156,7 +156,7 @@ public class EnterPhoneNumber extends MaintenanceActivity {
         });
 
         prefs = getSharedPreferences("PingmobilePrefs", Context.MODE_PRIVATE);
-        searchHistory1 = prefs.getStringSet("MobileSearchHistory1", new HashSet<String>());
+        searchHistory1 = new HashSet<String>(prefs.getStringSet("MobileSearchHistory1", new HashSet<String>()));
         searchHistory2 = prefs.getStringSet("MobileSearchHistory2", new HashSet<String>());
         searchHistory3 = prefs.getStringSet("MobileSearchHistory3", new HashSet<String>());
         searchHistory4 = prefs.getStringSet("MobileSearchHistory4", new HashSet<String>());
@@ -197,11 +197,12 @@ public class EnterPhoneNumber extends MaintenanceActivity {
     }
 
     public void fillPhoneNumber(int type, String number) {
+        if (number == null) return;
         // Also strips '*' besides spaces, hyphens, plus signs and parentheses. For example, "+6
         // 012-345*6789" becomes "60123456789", which is shown as "0123456789".
         number = number.replaceAll("[\\s\\- +*()]","");
         // drop the leading country code digit
-        if(number.substring(0,1).equalsIgnoreCase("6")) {
+        if(number.startsWith("6")) {
             phoneAutoComplete.setText(number.substring(1));
         } else {
             phoneAutoComplete.setText(number);

@@ -157,7 +157,9 @@ public class MainTabActivity extends k implements TabLayout.b_2,
             progressDialog.dismiss();
 
             //parsing the response
-            if (response != null && !response.equalsIgnoreCase("false")) {
+            // A reply of fewer than three fields (an error word, or "false" with a line break)
+            // gets the error dialog too.
+            if (response != null && !response.trim().equalsIgnoreCase("false") && response.split(",").length >= 3) {
 
                 // The expected order is orderId, transactionId, date, pinNo, pin expiry, pin
                 // count, result flag. "O1,T1,D1,P1,E1,2,true" gives pin_count "2" and result_id

@@ -40,8 +40,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         remoteMessage.toString();
 
-        title = remoteMessage.c().a();
-        message = remoteMessage.c().b();
+        // A data-only message has no notification part: its notification has no title or text.
+        title = remoteMessage.c() == null ? null : remoteMessage.c().a();
+        message = remoteMessage.c() == null ? null : remoteMessage.c().b();
         // image and action are only logged. The notification shows title and message alone.
         imageUrl = remoteMessage.b().get("image");
         action = remoteMessage.b().get("action");

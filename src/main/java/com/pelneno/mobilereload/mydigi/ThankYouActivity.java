@@ -42,6 +42,8 @@ public class ThankYouActivity extends MaintenanceActivity{
 		LinearLayout detailLayout;
 		String transactionNumbers;
 		String remoteResult="";
+		// The unlock of this screen, when it started one
+		private LoadTask unlockTask;
 		private boolean isPending = false;
 
 		// Stays 91 unless the payment status is "00"
@@ -266,13 +268,13 @@ else
 			{
 				pinLayout.setVisibility(View.GONE);
 
-				// With no network, no dialog is shown and no unlock request is sent.
+				showResultDialog();
+				// With no network, no unlock request is sent.
 				if (AppUtils.isNetworkAvailable(this)) {
-					showResultDialog();
 					// The unlock task starts only for a non-empty slock, after the result dialog
-					// has been queued.
-					if(slock!=null && slock.equalsIgnoreCase("")==false)
-					new LoadTask().execute();
+					// has been queued, and not again when the screen is recreated.
+					if(slock!=null && slock.equalsIgnoreCase("")==false && savedInstanceState == null)
+					unlockTask = (LoadTask) new LoadTask().execute();
 				}
 			}
 		}
@@ -551,6 +553,16 @@ if(paymentStatus2!=null)
 	
 
 	
+	/**
+	 * The unlock's progress dialog goes with the screen; the unlock itself runs on.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (unlockTask != null)
+			unlockTask.progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back does nothing. The user leaves only through the exit, history or dialog buttons.
 	 */

@@ -4,6 +4,7 @@ import static com.pelneno.mobilereload.mydigi.ReloadFlow.dialog;
 import static com.pelneno.mobilereload.mydigi.ReloadFlow.opened;
 import static com.pelneno.mobilereload.mydigi.ReloadFlow.string;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ public class AgrementTest {
     public void gotItLocksStockAndOrdersCancelGivesItBackTermsLinkOpensBrowser() {
         Agrement terms = ReloadFlow.order();
         String id = MaintenanceActivity.getProvider();
-        assertTrue(id, TestBackend.get("order." + id).contains("email=buyer@example.com"));
+        assertTrue(id, TestBackend.get("order." + id).contains("email=buyer+1@example.com"));
         assertEquals("4", TestBackend.get("stock.2.10"));
 
         terms.findViewById(R.id.msgText2).performClick();
@@ -58,18 +59,35 @@ public class AgrementTest {
         assertEquals("5", TestBackend.get("stock.2.10"));
     }
 
-    /** Out of stock ("false") and a failing lock service ("" after its retries) both end on the tabs. */
     @Test
     public void outOfStockDialogLeadsBackToTheTabs() throws Exception {
-        for (String stock : new String[] {"0", "unreadable"}) {
-            TestBackend.set("stock.2.10", stock);
-            Agrement terms = ReloadFlow.terms("buyer@example.com");
-            terms.findViewById(R.id.gotitbtn).performClick();
-            AlertDialog dialog = dialog(terms, "We are sorry to inform that the reload amount you have requested is currently"
-                    + " out of stock.Kindly please choose other amount. We apologise for the inconvenience caused.");
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            opened(terms, MainTabActivity.class);
-            assertTrue(terms.isFinishing());
-        }
+        TestBackend.set("stock.2.10", "0");
+        Agrement terms = ReloadFlow.terms("buyer@example.com");
+        terms.findViewById(R.id.gotitbtn).performClick();
+        AlertDialog dialog = dialog(terms, "We are sorry to inform that the reload amount you have requested is currently"
+                + " out of stock.Kindly please choose other amount. We apologise for the inconvenience caused.");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        opened(terms, MainTabActivity.class);
+        assertTrue(terms.isFinishing());
+    }
+
+    /**
+     * A failing lock service is no out of stock: the error dialog shows and the user stays. A lock
+     * whose reply is cut short is not sent again, so it holds one unit, not three.
+     */
+    @Test
+    public void failingLockServiceGetsTheErrorDialogAndIsNotRetriedAfterTheLock() throws Exception {
+        TestBackend.set("stock.2.10", "unreadable");
+        Agrement terms = ReloadFlow.terms("buyer@example.com");
+        terms.findViewById(R.id.gotitbtn).performClick();
+        dialog(terms, string(R.string.error_msg));
+        assertFalse(terms.isFinishing());
+
+        TestBackend.reset();
+        TestBackend.set("cut.LockAStock", "1");
+        terms = ReloadFlow.terms("buyer@example.com");
+        terms.findViewById(R.id.gotitbtn).performClick();
+        dialog(terms, string(R.string.error_msg));
+        assertEquals("4", TestBackend.get("stock.2.10"));
     }
 }

@@ -19,6 +19,10 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import com.pelneno.mobilereload.digitopup.R;
 
 import org.junit.Before;
@@ -140,6 +144,24 @@ public class PhoneNumberScreensTest {
         assertEquals("0123456789", field(again).getText().toString());
     }
 
+    /** Each screen's session, not only the first, writes its typed numbers to the preferences file. */
+    @Test
+    public void typedNumbersOfEverySessionReachTheDisk() throws Exception {
+        String[] numbers = {"0161111111", "0162222222", "0163333333"};
+        for (int i = 0; i < numbers.length; i++) {
+            ActivityController<? extends Activity> screen = i < 2 ? enter()
+                    : Robolectric.buildActivity(ConfirmPhoneNumber.class, confirmIntent()).setup();
+            field(screen.get()).setText(numbers[i]);
+            screen.get().findViewById(i < 2 ? R.id.button1 : R.id.Button01main).performClick();
+            screen.pause().stop();
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/PingmobilePrefs.xml");
+        String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        for (String number : numbers) {
+            assertTrue(saved, saved.contains(">" + number + "<"));
+        }
+    }
+
     @Test
     public void emptyAndShortNumbersGetTheirDialogsAndGoNowhere() {
         EnterPhoneNumber entry = enter().get();
@@ -198,12 +220,14 @@ public class PhoneNumberScreensTest {
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertTrue(confirm.isFinishing());
 
-        Intent noTelco = confirmIntent();
-        noTelco.removeExtra("TelcoID");
-        confirm = Robolectric.buildActivity(ConfirmPhoneNumber.class, noTelco).setup().get();
-        field(confirm).setText(NUMBER);
-        confirm.findViewById(R.id.Button01main).performClick();
-        assertEquals(confirm.getString(R.string.error_msg), answerDialog());
-        assertNull(shadowOf(confirm).getNextStartedActivity());
+        for (String extra : new String[] {"TelcoID", "ProductID"}) {
+            Intent missing = confirmIntent();
+            missing.removeExtra(extra);
+            confirm = Robolectric.buildActivity(ConfirmPhoneNumber.class, missing).setup().get();
+            field(confirm).setText(NUMBER);
+            confirm.findViewById(R.id.Button01main).performClick();
+            assertEquals(extra, confirm.getString(R.string.error_msg), answerDialog());
+            assertNull(shadowOf(confirm).getNextStartedActivity());
+        }
     }
 }

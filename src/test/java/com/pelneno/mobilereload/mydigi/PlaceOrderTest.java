@@ -7,6 +7,7 @@ import static com.pelneno.mobilereload.mydigi.ReloadFlow.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelneno.mobilereload.digitopup.R;
@@ -59,6 +60,8 @@ public class PlaceOrderTest {
         dialog(order, "Voucher has already been used");
         assertEquals("RM11.00", total());
         assertEquals("", text(order, R.id.et_coupon_code));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.tv_verify).getVisibility());
+        assertEquals(View.GONE, order.findViewById(R.id.iv_remove_coupon).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelneno.mobilereload.mydigi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,12 @@ public class PushTest {
         assertEquals("Bonus week", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Double credit on RM30", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(shadowOf(n.contentIntent).isActivityIntent());
+        assertEquals(MainTabActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Intent dataOnly = new Intent().putExtra("from", "12345").putExtra("action", "open");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 2);
+        n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertNull(n.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals(MainTabActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 

@@ -44,7 +44,7 @@ final class ReloadFlow {
         // set by the amount tiles before the number screens
         MaintenanceActivity.setSessionToken("DIGI");
         MaintenanceActivity.setVoucherCode("http://203.0.113.10/mobile_app/mobile_reload/mr_dg.png");
-        Agrement terms = terms("buyer@example.com");
+        Agrement terms = terms("buyer+1@example.com");
         terms.findViewById(R.id.gotitbtn).performClick();
         opened(terms, ActivityChoice.class);
         return terms;

@@ -4,18 +4,23 @@ import static com.pelneno.mobilereload.mydigi.ReloadFlow.dialog;
 import static com.pelneno.mobilereload.mydigi.ReloadFlow.opened;
 import static com.pelneno.mobilereload.mydigi.ReloadFlow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.pelneno.mobilereload.digitopup.R;
 import com.pelneno.mobilereload.mydigi.database.TransactionDbHelper;
 import com.pelneno.mobilereload.mydigi.model.Transaction;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -24,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +66,19 @@ public class ThankYouActivityTest {
     public void failureShowsTheUnsuccessfulPanelAndGivesTheHeldLockBack() {
         ReloadFlow.order();
         assertEquals("4", TestBackend.get("stock.2.10"));
-        ThankYouActivity thanks = result("05", MaintenanceActivity.getProvider(), MaintenanceActivity.getTerminalId());
+        // turned while the unlock waits to run: the old screen's progress dialog goes with it, the
+        // new screen sends no second unlock
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        ActivityController<ThankYouActivity> screen = Robolectric.buildActivity(ThankYouActivity.class,
+                resultIntent("05", MaintenanceActivity.getProvider(), MaintenanceActivity.getTerminalId())).setup();
+        screen.recreate();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        waiting.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        ThankYouActivity thanks = screen.get();
         dialog(thanks, "Your payment was unsuccessful.");
         assertTrue(text(thanks, R.id.TextView02).startsWith("Your Payment was unsuccessful."));
         TestBackend.until(() -> TestBackend.get("stock.2.10").equals("5"));
@@ -80,12 +100,15 @@ public class ThankYouActivityTest {
 
     /** Opens the result screen with the extras the web payment screen sends. */
     private static ThankYouActivity result(String status, String orderId, String lock) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThankYouActivity.class)
+        return Robolectric.buildActivity(ThankYouActivity.class, resultIntent(status, orderId, lock)).setup().get();
+    }
+
+    private static Intent resultIntent(String status, String orderId, String lock) {
+        return new Intent(RuntimeEnvironment.getApplication(), ThankYouActivity.class)
                 .putExtra("YourKeyName", "10").putExtra("product", "30").putExtra("PhoneNumber", "0123456789")
                 .putExtra("transactionNumbers", "TXN500001").putExtra("datetrans", "2024-05-01 10:00:00")
                 .putExtra("orderID", orderId).putExtra("Slock", lock).putExtra("service", "0")
                 .putExtra("PaymentStatus", status).putExtra("Telco", "2").putExtra("PriceAddService", "10")
                 .putExtra("TelcoName", "DIGI").putExtra("EXIT", true);
-        return Robolectric.buildActivity(ThankYouActivity.class, intent).setup().get();
     }
 }

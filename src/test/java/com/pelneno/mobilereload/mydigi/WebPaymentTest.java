@@ -21,6 +21,7 @@ import com.pelneno.mobilereload.mydigi.payment.ActivityWebView;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -47,7 +48,10 @@ public class WebPaymentTest {
     @Test
     public void gatewayCallbackIsQueriedTenSecondsLaterAndOpensThePaidResult() throws Exception {
         ActivityUpayMobilePaymentWeb web = webPayment();
-        String callback = post(web, "postUrl", field(web, "postData")).getHeaderField("Location");
+        String form = field(web, "postData");
+        assertEquals("buyer+1@example.com", formField(form, "CUSTOMER_EMAIL"));
+        String callback = post(web, "postUrl", form).getHeaderField("Location");
+        assertTrue(callback, callback.startsWith(formField(form, "CALLBACK_URL")) && callback.startsWith("https://"));
         page(web, callback);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Intent result = opened(web, ThankYouActivity.class);
@@ -76,6 +80,19 @@ public class WebPaymentTest {
         page(web, post(web, "postUrl", form.replaceFirst("&AMOUNT=[^&]*", "&AMOUNT=1.00")).getHeaderField("Location"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("05", opened(web, ThankYouActivity.class).getStringExtra("PaymentStatus"));
+
+        // the signature is the whole SHA-512 in hex, also where it starts with a zero digit (amount 8)
+        assertEquals(128, ActivityUpayMobilePaymentWeb.computeSignature("SAMPLECO_APP", "YOUR_SIGNATURE_SECRET", "9999", "8", "0").length());
+    }
+
+    /** With the query service down the callback page still leads on, to the result screen. */
+    @Test
+    public void queryOutageStillOpensTheResult() throws Exception {
+        ActivityUpayMobilePaymentWeb web = webPayment();
+        TestBackend.set("down.paygateway.example", "1");
+        page(web, post(web, "postUrl", field(web, "postData")).getHeaderField("Location"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("", opened(web, ThankYouActivity.class).getStringExtra("PaymentStatus"));
     }
 
     @Test
@@ -111,6 +128,16 @@ public class WebPaymentTest {
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, url, null);
         client.onPageFinished(view, url);
+    }
+
+    /** A field of a posted form, decoded as the gateway reads it. */
+    private static String formField(String form, String name) throws Exception {
+        for (String part : form.split("&")) {
+            if (part.startsWith(name + "=")) {
+                return URLDecoder.decode(part.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return null;
     }
 
     /** Robolectric's WebView keeps no post data, so the form is read from the screen's field. */

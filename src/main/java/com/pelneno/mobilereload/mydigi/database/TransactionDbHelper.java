@@ -106,6 +106,8 @@ public class TransactionDbHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return transactionList;
     }

@@ -337,12 +337,12 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 						MaintenanceActivity.setServiceCode(parts[1]);
 						MaintenanceActivity.setTransactionId(baseAmount);
 						Toast.makeText(ActivityPlaceOrder.this, "Voucher Code Applied", Toast.LENGTH_SHORT).show();
-					}
 
-					removeCouponButton.setVisibility(View.VISIBLE);
-					verifyButton.setVisibility(View.GONE);
-					// store the entered coupon code
-					MaintenanceActivity.setPaymentStatus(couponCode);
+						removeCouponButton.setVisibility(View.VISIBLE);
+						verifyButton.setVisibility(View.GONE);
+						// store the entered coupon code
+						MaintenanceActivity.setPaymentStatus(couponCode);
+					}
 				}
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();

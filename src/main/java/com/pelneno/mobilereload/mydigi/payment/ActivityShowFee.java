@@ -110,6 +110,9 @@ public class ActivityShowFee extends MaintenanceActivity {
 		protected void showFee(Void res){
 			feeText = (TextView)findViewById(R.id.tv01_text1);
 			totalText = (TextView)findViewById(R.id.tv01_text2);
+			if(progressDialog != null && progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
 			// A null, empty or "false" response opens the redirect dialog.
 			if(feeResponse == null || feeResponse.equalsIgnoreCase("") || feeResponse.equalsIgnoreCase("false")){
 				showErrorDialog();
@@ -129,9 +132,10 @@ public class ActivityShowFee extends MaintenanceActivity {
 
 
 					// A total smaller than the stored getUserEmail value opens the redirect
-					// dialog.
+					// dialog, and the total is neither stored nor shown.
 					if(!(totalAmount >= Double.parseDouble(MaintenanceActivity.getUserEmail()))){
 						showErrorDialog();
+						return;
 					}
 					// Double.toString stores 10.5 as "10.5". ActivityPlaceOrder reads it back and
 					// formats it with two decimals.
@@ -146,10 +150,6 @@ public class ActivityShowFee extends MaintenanceActivity {
 				}catch (Exception ex){
 					ex.printStackTrace();
 					showErrorDialog();
-				}
-
-				if(progressDialog != null && progressDialog.isShowing()){
-					progressDialog.dismiss();
 				}
 			}
 		}

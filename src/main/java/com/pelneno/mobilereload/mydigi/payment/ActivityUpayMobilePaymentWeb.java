@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -191,7 +192,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         	// failures of the Wi-Fi address lookup are ignored
         }
         customerIp = getIpAddress(true);
-        callbackUrl = "http://203.0.113.10/SchedulerWS/CallbackInfo.asmx?op=callbackDatafromUpay";
+        callbackUrl = "https://203.0.113.10/SchedulerWS/CallbackInfo.asmx?op=callbackDatafromUpay";
 
         itemAmount = MaintenanceActivity.getUserEmail();
         txnSignature = computeSignature(merchantId2,"YOUR_SIGNATURE_SECRET",customerId2,itemAmount,installment);
@@ -202,41 +203,41 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         sourceFrom = "MOBILE";
         
         postUrl = transactionUrl;
-    	postData = "MERCHANT_IDENTIFIER="+merchantId2+
-		         "&AMOUNT="+amount2+
-		         "&TXN_DESC="+txnDescription+
-		         "&REFERRAL_CODE="+referralCode+
-		         "&APP_VERSION="+appVersion+
-		         "&ACTUAL_AMOUNT="+ACTUAL_AMOUNT+
-		         "&VOUCHER_CODE="+VOUCHER_CODE+
-		         "&VOUCHER_AMOUNT="+VOUCHER_AMOUNT+
-		         "&CUSTOMER_MOBILE="+CUSTOMER_MOBILE+
-		         "&IMEI_NUMBER="+imei_number+
-		         "&CUSTOMER_ID="+customerId2+
-		         "&ORDER_ID="+orderId+
-		         "&INSTALLMENT="+installment+
-		         "&CUSTOMER_NAME="+customerName+
-		         "&CUSTOMER_EMAIL="+customerEmail+
-		         "&CUSTOMER_COUNTRY="+customerCountry+
-		         "&CUSTOMER_BILLING_ADDRESS="+billingAddress+
-		         "&CUSTOMER_SHIPPING_ADDRESS="+shippingAddress+
-		         "&CUSTOMER_SHIPPING_COST="+shippingCost+
-		         "&CUSTOMER_IP="+customerIp+
-		         "&CALLBACK_URL="+callbackUrl+
-		         "&TXN_SIGNATURE="+txnSignature+
-		         "&item_name_1="+itemName+ // payment name
-		         "&amount_1="+itemAmount+ // payment amount
-		         "&quantity_1="+quantity+
-		         "&IS_TEST="+isTest+
-		         "&SOURCE_FROM="+sourceFrom+
-		         "&PAYMENT_METHOD="+MaintenanceActivity.getAgentId()+
-		         "&MOBILE_VERSION="+mobileVersion+
-		         "&MOBILE_OS="+mobileOs+
-		         "&DEVICE_ID="+deviceId3+
-		         "&APP_NAME=Mobile Top-up";
+    	postData = "MERCHANT_IDENTIFIER="+Uri.encode(merchantId2)+
+		         "&AMOUNT="+Uri.encode(amount2)+
+		         "&TXN_DESC="+Uri.encode(txnDescription)+
+		         "&REFERRAL_CODE="+Uri.encode(referralCode)+
+		         "&APP_VERSION="+Uri.encode(appVersion)+
+		         "&ACTUAL_AMOUNT="+Uri.encode(ACTUAL_AMOUNT)+
+		         "&VOUCHER_CODE="+Uri.encode(VOUCHER_CODE)+
+		         "&VOUCHER_AMOUNT="+Uri.encode(VOUCHER_AMOUNT)+
+		         "&CUSTOMER_MOBILE="+Uri.encode(CUSTOMER_MOBILE)+
+		         "&IMEI_NUMBER="+Uri.encode(imei_number)+
+		         "&CUSTOMER_ID="+Uri.encode(customerId2)+
+		         "&ORDER_ID="+Uri.encode(orderId)+
+		         "&INSTALLMENT="+Uri.encode(installment)+
+		         "&CUSTOMER_NAME="+Uri.encode(customerName)+
+		         "&CUSTOMER_EMAIL="+Uri.encode(customerEmail)+
+		         "&CUSTOMER_COUNTRY="+Uri.encode(customerCountry)+
+		         "&CUSTOMER_BILLING_ADDRESS="+Uri.encode(billingAddress)+
+		         "&CUSTOMER_SHIPPING_ADDRESS="+Uri.encode(shippingAddress)+
+		         "&CUSTOMER_SHIPPING_COST="+Uri.encode(shippingCost)+
+		         "&CUSTOMER_IP="+Uri.encode(customerIp)+
+		         "&CALLBACK_URL="+Uri.encode(callbackUrl)+
+		         "&TXN_SIGNATURE="+Uri.encode(txnSignature)+
+		         "&item_name_1="+Uri.encode(itemName)+ // payment name
+		         "&amount_1="+Uri.encode(itemAmount)+ // payment amount
+		         "&quantity_1="+Uri.encode(quantity)+
+		         "&IS_TEST="+Uri.encode(isTest)+
+		         "&SOURCE_FROM="+Uri.encode(sourceFrom)+
+		         "&PAYMENT_METHOD="+Uri.encode(MaintenanceActivity.getAgentId())+
+		         "&MOBILE_VERSION="+Uri.encode(mobileVersion)+
+		         "&MOBILE_OS="+Uri.encode(mobileOs)+
+		         "&DEVICE_ID="+Uri.encode(deviceId3)+
+		         "&APP_NAME="+Uri.encode("Mobile Top-up");
     	
 		loadingLayout.setVisibility(View.GONE);
-        webView.postUrl(postUrl, EncodingUtils.getBytes(postData,"BASE64"));
+        webView.postUrl(postUrl, EncodingUtils.getBytes(postData,"UTF-8"));
         
         
     }
@@ -293,7 +294,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
             hashString = number.toString(16);
 
             // Pad with leading zeros
-            while (hashString.length() < 40)
+            while (hashString.length() < 128)
             {
                 hashString = '0' + hashString;
             }
@@ -330,6 +331,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         @Override
         public void onCloseWindow(WebView window) {
         	webContainer.removeViewAt(webContainer.getChildCount()-1);
+        	window.destroy();
         }
     }
 	
@@ -437,6 +439,8 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				// no reply: read as an unreadable one, so the result screen still opens
+				responseBody = "";
 			}
 
 			if (responseBody != null) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -115,17 +116,17 @@ public class ActivityWebView extends MaintenanceActivity {
 		// respectively.
 		if(MaintenanceActivity.getAmount().equalsIgnoreCase("fpx")){
 			paymentUrl = "https://www.reloadpay.example/paymentAPI/process_mobile_fpx_v2";
-			postData = "invoiceNo=" + MaintenanceActivity.getProvider();
+			postData = "invoiceNo=" + Uri.encode(MaintenanceActivity.getProvider());
 			
 		} else {
 			paymentUrl = "https://www.reloadpay.example/paymentAPI/process_mobile_cc_v2";
-			postData = "Name=" + MaintenanceActivity.getCurrency() 
-					+ "&PAN=" + MaintenanceActivity.getMsisdn()
-					+ "&expiryDate=" + MaintenanceActivity.getStoredDeviceId() 
-					+ "&CVV2="+ MaintenanceActivity.getReferenceNo() 
-					+ "&invoiceNo=" + MaintenanceActivity.getProvider() 
-					+ "&amount=" +  MaintenanceActivity.getProductCode() 
-					+ "&cardType=" + MaintenanceActivity.getPinCode();
+			postData = "Name=" + Uri.encode(MaintenanceActivity.getCurrency()) 
+					+ "&PAN=" + Uri.encode(MaintenanceActivity.getMsisdn())
+					+ "&expiryDate=" + Uri.encode(MaintenanceActivity.getStoredDeviceId()) 
+					+ "&CVV2="+ Uri.encode(MaintenanceActivity.getReferenceNo()) 
+					+ "&invoiceNo=" + Uri.encode(MaintenanceActivity.getProvider()) 
+					+ "&amount=" +  Uri.encode(MaintenanceActivity.getProductCode()) 
+					+ "&cardType=" + Uri.encode(MaintenanceActivity.getPinCode());
 			
 		}
 		
@@ -134,7 +135,7 @@ public class ActivityWebView extends MaintenanceActivity {
 		loadingLayout.setVisibility(View.GONE);
 
 		// The first page is loaded as a POST of postData to paymentUrl, not as a GET.
-		webView.postUrl(paymentUrl, EncodingUtils.getBytes(postData, "BASE64"));
+		webView.postUrl(paymentUrl, EncodingUtils.getBytes(postData, "UTF-8"));
 
 	}
 
@@ -555,6 +556,7 @@ public class ActivityWebView extends MaintenanceActivity {
 			// Assumes the closing popup is the most recently added child of popupContainer,
 			// matching the order in which onCreateWindow adds them.
 			popupContainer.removeViewAt(popupContainer.getChildCount() - 1);
+			view.destroy();
 		}
 	}
 }

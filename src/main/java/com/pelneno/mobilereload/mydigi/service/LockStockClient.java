@@ -1,5 +1,7 @@
 package com.pelneno.mobilereload.mydigi.service;
 
+import java.net.ConnectException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +39,10 @@ public class LockStockClient{
 
 	public String lockStock(String telcoID, String prodID, String price, String noOfStocks){
 		System.setProperty("http.keepAlive", "false");		
-		String strResponse = "";
-		// Up to three attempts; the last one reuses the previous transport
+		// null when no reply came
+		String strResponse = null;
+		// Up to three attempts while the request cannot reach the server; the last one reuses the
+		// previous transport
 		for (int i = 0; i < 3 ; i++) {
 			try {
 				soapAction = "http://www.reload-ws.example/LockAStock";
@@ -73,11 +77,15 @@ public class LockStockClient{
 				
 				headerList.add(new HeaderProperty("Connection", "close"));
 			    transport.call(soapAction, envelope, headerList);
+			    strResponse = "";
 			    if(envelope.getResponse() != null)
 			    strResponse = envelope.getResponse().toString();
 			    break;
+			} catch (ConnectException | UnknownHostException e) {
+				// not sent: retry
 			} catch (Exception e) {
-				// retry
+				// the server may have locked stock already: no retry
+				break;
 			}
 		}
 		
