@@ -9,8 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.c;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelneno.mobilereload.digitopup.R;
 import com.pelneno.mobilereload.mydigi.model.TelcoProduct;
 
@@ -22,18 +24,18 @@ import java.util.ArrayList;
  * inflater.
  */
 public class AgencyAdapter extends ArrayAdapter<TelcoProduct> {
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	private SparseBooleanArray selectedItems = new SparseBooleanArray();
 	Context context;
 	ArrayList<TelcoProduct> items;
-	com.a.a.b.c_2 options;
+	DisplayImageOptions options;
 
 	public AgencyAdapter(Context context, int resource, ArrayList<TelcoProduct> items) {
 		super(context, resource, items);
 		this.context = context;
 		this.items = items;
-		options = new com.a.a.b.c_2.a_2().c(android.R.drawable.progress_indeterminate_horizontal).a(android.R.drawable.progress_indeterminate_horizontal)
-				.b(android.R.drawable.progress_indeterminate_horizontal).a().b().c();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.progress_indeterminate_horizontal).showImageForEmptyUri(android.R.drawable.progress_indeterminate_horizontal)
+				.showImageOnFail(android.R.drawable.progress_indeterminate_horizontal).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -62,21 +64,21 @@ public class AgencyAdapter extends ArrayAdapter<TelcoProduct> {
 		holder.agencyName.setText(": " + items.get(position).getValue());
 		ImageView imageView = holder.agencyImage;
 		// The image is requested again on every bind, and the listener callbacks do nothing.
-		imageLoader.a(items.get(position).getLabel(), imageView, options, new c() {
+		imageLoader.displayImage(items.get(position).getLabel(), imageView, options, new ImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View loadedView) {
+			public void onLoadingStarted(String imageUri, View loadedView) {
 			}
 
 			@Override
-			public void a(String imageUri, View loadedView, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View loadedView, Bitmap bitmap) {
 			}
 
 			@Override
-			public void a(String imageUri, View loadedView, com.a.a.b.a.a_2 failReason) {
+			public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
 			}
 
 			@Override
-			public void b(String imageUri, View loadedView) {
+			public void onLoadingCancelled(String imageUri, View loadedView) {
 			}
 		});
 		// This is set on every bind because a recycled row keeps whatever visibility it had

@@ -2,11 +2,12 @@ package com.pelneno.mobilereload.mydigi;
 
 import android.app.Application;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c.b_2;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 public class Appclass extends Application {
     @Override
@@ -16,19 +17,19 @@ public class Appclass extends Application {
         super.onCreate();
 
         // default display options
-        c_2 defaultOptions = new c_2.a_2()
-        .b()
-                .a()
-                .a(d.EXACTLY)
-                .a(new b_2(300)).c();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+        .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
         //set image config
-        e_2 config = new e_2.a_2(getApplicationContext())
-                .a(defaultOptions)
-                .a(new com.a.a.a.b.a.d())
-                .a(100 * 1024 * 1024).a();  // cache 100 MB
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(defaultOptions)
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheSize(100 * 1024 * 1024).build();  // cache 100 MB
 
         //inject config
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }
