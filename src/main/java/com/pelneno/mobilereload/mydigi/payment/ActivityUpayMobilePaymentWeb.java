@@ -1,9 +1,5 @@
 package com.pelneno.mobilereload.mydigi.payment;
 
-import a.u;
-import a.x;
-import a.z;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +40,10 @@ import java.util.Locale;
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 
@@ -422,18 +422,18 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 			String url = query_url + "?" + query_string;
 			
 			try {
-				u client = new u();
+				OkHttpClient client = new OkHttpClient();
 
-				x request = new x.a_2().a(url).a();
-				z response = client.a(request).a();
+				Request request = new Request.Builder().url(url).build();
+				Response response = client.newCall(request).execute();
 				assert response != null;
-				if (!response.c()) {
+				if (!response.isSuccessful()) {
 
 					throw new IOException("Unexpected code " + response);
 
 				} else {
 
-					responseBody = response.f().d();
+					responseBody = response.body().string();
 					
 				}
 
