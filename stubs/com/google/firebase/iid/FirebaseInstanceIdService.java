@@ -8,7 +8,7 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 
@@ -17,7 +17,6 @@ public class FirebaseInstanceIdService extends Service {
         return null;
     }
 
-    /** The token was refreshed. */
-    public void a() {
+    public void onTokenRefresh() {
     }
 }

@@ -26,8 +26,8 @@ public class FirebaseMessagingService extends Service {
         }
         String title = extras.getString("gcm.notification.title");
         String body = extras.getString("gcm.notification.body");
-        RemoteMessage.a notification = title == null && body == null ? null : new RemoteMessage.a(title, body);
-        a(new RemoteMessage(extras.getString("from"), data, notification));
+        RemoteMessage.Notification notification = title == null && body == null ? null : new RemoteMessage.Notification(title, body);
+        onMessageReceived(new RemoteMessage(extras.getString("from"), data, notification));
         return START_NOT_STICKY;
     }
 
@@ -36,7 +36,6 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
-    /** A message arrived. */
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 }

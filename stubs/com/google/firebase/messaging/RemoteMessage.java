@@ -6,45 +6,41 @@ import java.util.Map;
 public class RemoteMessage {
     private final String from;
     private final Map<String, String> data;
-    private final a notification;
+    private final Notification notification;
 
-    public RemoteMessage(String from, Map<String, String> data, a notification) {
+    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
         this.data = data;
         this.notification = notification;
     }
 
-    /** Sender. */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    /** Data payload. */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** Notification payload, or null. */
-    public a c() {
+    public Notification getNotification() {
         return notification;
     }
 
-    public static class a {
+    public static class Notification {
         private final String title;
         private final String body;
 
-        public a(String title, String body) {
+        public Notification(String title, String body) {
             this.title = title;
             this.body = body;
         }
 
-        /** Title. */
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        /** Body. */
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

@@ -27,9 +27,9 @@ import org.apache.http.message.BasicNameValuePair;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         //Getting registered token
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Only the event is logged, not the token value.
         Log.d("MyFirebaseIIDService", "Refreshed token received");
         sendTokenToServer(refreshedToken);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -19,33 +19,33 @@ import com.pelneno.mobilereload.digitopup.R;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         String title;
         String message;
         String imageUrl;
         String action;
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         remoteMessage.toString();
 
         // A data-only message has no notification part: its notification has no title or text.
-        title = remoteMessage.c() == null ? null : remoteMessage.c().a();
-        message = remoteMessage.c() == null ? null : remoteMessage.c().b();
+        title = remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getTitle();
+        message = remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody();
         // image and action are only logged. The notification shows title and message alone.
-        imageUrl = remoteMessage.b().get("image");
-        action = remoteMessage.b().get("action");
+        imageUrl = remoteMessage.getData().get("image");
+        action = remoteMessage.getData().get("action");
 
         Log.i("MyFirebaseMsgService", "onMessageReceived: title : " + title);
         Log.i("MyFirebaseMsgService", "onMessageReceived: message : " + message);
@@ -67,14 +67,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ab.d notificationBuilder =
-                new ab.d(getApplicationContext())
-                        .a(R.drawable.icon_digi)
-                        .a(title)
-                        .b(message)
-                        .a(true)
-                        .a(soundUri)
-                        .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(getApplicationContext())
+                        .setSmallIcon(R.drawable.icon_digi)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setSound(soundUri)
+                        .setContentIntent(pendingIntent);
 
 
         NotificationManager notificationManager =
@@ -82,6 +82,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A fixed ID of 0 means each new message replaces the previous notification instead of
         // stacking.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -52,7 +52,7 @@ public class PushTest {
 
     @Test
     public void tokenRefreshRegistersTheToken() {
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent()).create().startCommand(0, 1);
         TestBackend.until(() -> !TestBackend.get("device." + token).isEmpty());
         assertTrue(TestBackend.get("device." + token).contains("device_os=ANDROID"));
@@ -60,7 +60,7 @@ public class PushTest {
 
     @Test
     public void tokenRefreshWithoutNetworkRegistersNothing() {
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent()).create().startCommand(0, 1);
         MaintenanceTest.finishBackgroundTasks();
