@@ -19,10 +19,10 @@ import java.util.List;
  * LinearLayout, one clickable TextView per tab; the selected tab is bold on a yellow background.
  */
 public class TabLayout extends LinearLayout {
-    private final List<e> tabs = new ArrayList<e>();
-    private final List<b_2> listeners = new ArrayList<b_2>();
+    private final List<Tab> tabs = new ArrayList<Tab>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<OnTabSelectedListener>();
     private ViewPager viewPager;
-    private e selected;
+    private Tab selected;
 
     public TabLayout(Context context) {
         this(context, null);
@@ -33,11 +33,11 @@ public class TabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public e a() {
-        return new e(new TextView(getContext()));
+    public Tab newTab() {
+        return new Tab(new TextView(getContext()));
     }
 
-    public void a(final e tab) {
+    public void addTab(final Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
@@ -47,8 +47,8 @@ public class TabLayout extends LinearLayout {
         tab.view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (tab == selected) {
-                    for (b_2 listener : listeners) {
-                        listener.c(tab);
+                    for (OnTabSelectedListener listener : listeners) {
+                        listener.onTabReselected(tab);
                     }
                 } else {
                     select(tab);
@@ -76,19 +76,19 @@ public class TabLayout extends LinearLayout {
         selected = null;
         FragmentPagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            e tab = a();
+            Tab tab = newTab();
             tab.view.setText(adapter.getPageTitle(i));
-            a(tab);
+            addTab(tab);
         }
-        pager.a(new ViewPager.f() {
-            public void a(int position, float offset, int offsetPixels) {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 select(tabs.get(position));
             }
 
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         if (pager.getCurrentItem() < tabs.size()) {
@@ -96,29 +96,29 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    public void a(b_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
-    private void select(e tab) {
+    private void select(Tab tab) {
         if (tab == selected) {
             return;
         }
-        e old = selected;
+        Tab old = selected;
         selected = tab;
         if (old != null) {
             style(old, false);
-            for (b_2 listener : listeners) {
-                listener.b(old);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabUnselected(old);
             }
         }
         style(tab, true);
-        for (b_2 listener : listeners) {
-            listener.a(tab);
+        for (OnTabSelectedListener listener : listeners) {
+            listener.onTabSelected(tab);
         }
     }
 
-    private void style(e tab, boolean isSelected) {
+    private void style(Tab tab, boolean isSelected) {
         tab.view.setTypeface(null, isSelected ? Typeface.BOLD : Typeface.NORMAL);
         tab.view.setBackgroundColor(isSelected ? 0xFFFFD200 : Color.TRANSPARENT);
     }
@@ -126,11 +126,11 @@ public class TabLayout extends LinearLayout {
     /**
      * A tab: its TextView (which holds its text) and its position in the strip.
      */
-    public static class e {
+    public static class Tab {
         final TextView view;
         int position;
 
-        e(TextView view) {
+        Tab(TextView view) {
             this.view = view;
         }
     }
@@ -138,11 +138,11 @@ public class TabLayout extends LinearLayout {
     /**
      * Tab listener: selected, unselected, reselected.
      */
-    public interface b_2 {
-        void a(e tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(e tab);
+        void onTabUnselected(Tab tab);
 
-        void c(e tab);
+        void onTabReselected(Tab tab);
     }
 }

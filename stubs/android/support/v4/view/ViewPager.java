@@ -13,7 +13,7 @@ import java.util.List;
  * holds all its adapter's page fragments and shows the current one (no swiping).
  */
 public class ViewPager extends FrameLayout {
-    private final List<f> listeners = new ArrayList<f>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<OnPageChangeListener>();
     private FragmentPagerAdapter adapter;
     private int currentItem;
 
@@ -41,10 +41,10 @@ public class ViewPager extends FrameLayout {
         }
         currentItem = item;
         adapter.setPrimaryItem(this, item);
-        for (f listener : new ArrayList<f>(listeners)) {
-            listener.a(item, 0f, 0);
-            listener.b(item);
-            listener.a(0);
+        for (OnPageChangeListener listener : new ArrayList<OnPageChangeListener>(listeners)) {
+            listener.onPageScrolled(item, 0f, 0);
+            listener.onPageSelected(item);
+            listener.onPageScrollStateChanged(0);
         }
     }
 
@@ -52,18 +52,18 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
     /**
      * Page change listener: scrolled, selected, scroll state (0 is idle).
      */
-    public interface f {
-        void a(int position, float offset, int offsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float offset, int offsetPixels);
 
-        void b(int position);
+        void onPageSelected(int position);
 
-        void a(int state);
+        void onPageScrollStateChanged(int state);
     }
 }

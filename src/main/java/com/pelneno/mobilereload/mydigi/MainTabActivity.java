@@ -1,6 +1,5 @@
 package com.pelneno.mobilereload.mydigi;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,9 +8,9 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.pelneno.mobilereload.digitopup.R;
@@ -34,8 +33,8 @@ import org.json.JSONObject;
  * Two-tab host. It registers itself as both the ViewPager and TabLayout listener, and all of those
  * callbacks are left empty.
  */
-public class MainTabActivity extends k implements TabLayout.b_2,
-        ViewPager.f, ProductSelectFragment.OnFragmentInteractionListener {
+public class MainTabActivity extends FragmentActivity implements TabLayout.OnTabSelectedListener,
+        ViewPager.OnPageChangeListener, ProductSelectFragment.OnFragmentInteractionListener {
 
     // web service url to check app version
     private static final String CHECK_VERSION_URL = "https://api.reload-backend.example/api/check_version";
@@ -67,17 +66,17 @@ public class MainTabActivity extends k implements TabLayout.b_2,
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // Two tabs are added before the adapter is created because the page count comes from
         // getTabCount(), which is 2 here.
-        tabLayout.a(tabLayout.a());
-        tabLayout.a(tabLayout.a());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
 
         //Initializing viewPager
-        pagerAdapter = new TabPagerAdapter(e(), tabLayout.getTabCount());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
     }
 
@@ -95,13 +94,13 @@ public class MainTabActivity extends k implements TabLayout.b_2,
         final String tag = v.getTag().toString();
 
         try {
-            c.a_2 alertDialog = new c.a_2(this);
-            alertDialog.b(getResources().getString(R.string.delete_history_dialog_message));
-            alertDialog.a(true);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setMessage(getResources().getString(R.string.delete_history_dialog_message));
+            alertDialog.setCancelable(true);
             //if cancel button is clicked, the following happens
-            alertDialog.b("Cancel", null);
+            alertDialog.setNegativeButton("Cancel", null);
             // if confirm(ok) button is clicked,the following happens
-            alertDialog.a("Delete", new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The row is deleted before refreshTabs so the history list reloads without
                     // it.
@@ -110,7 +109,7 @@ public class MainTabActivity extends k implements TabLayout.b_2,
                     refreshTabs();
                 }
             });
-            c dialog = alertDialog.b();
+            AlertDialog dialog = alertDialog.create();
             dialog.show();
 
         } catch (Exception e) {
@@ -224,14 +223,14 @@ public class MainTabActivity extends k implements TabLayout.b_2,
                     message.append(getString(R.string.no_pin_message));
                 }
 
-                c.a_2 alertDialog = new c.a_2(MainTabActivity.this);
-                alertDialog.a(R.string.reload_details);
-                alertDialog.b(message);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainTabActivity.this);
+                alertDialog.setTitle(R.string.reload_details);
+                alertDialog.setMessage(message);
                 // Not cancelable, so OK is the only way to close it.
-                alertDialog.a(false);
+                alertDialog.setCancelable(false);
                 // OK button only closes the dialog
-                alertDialog.a("OK", null);
-                c dialog = alertDialog.b();
+                alertDialog.setPositiveButton("OK", null);
+                AlertDialog dialog = alertDialog.create();
                 dialog.show();
             } else {
                 showErrorDialog();
@@ -240,7 +239,7 @@ public class MainTabActivity extends k implements TabLayout.b_2,
     }
 
     protected void showErrorDialog() {
-        new AlertDialog.Builder(MainTabActivity.this)
+        new android.app.AlertDialog.Builder(MainTabActivity.this)
                 .setCancelable(false)
                 .setMessage(R.string.error_msg)
                 .setPositiveButton("OK", null)
@@ -258,17 +257,17 @@ public class MainTabActivity extends k implements TabLayout.b_2,
      * ViewPager Listener
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -277,17 +276,17 @@ public class MainTabActivity extends k implements TabLayout.b_2,
      */
 
     @Override
-    public void a(TabLayout.e tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

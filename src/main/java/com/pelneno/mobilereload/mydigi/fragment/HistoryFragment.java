@@ -23,22 +23,22 @@ public class HistoryFragment extends Fragment {
     ReloadHistoryAdapter adapter;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reload_history_fragment, container, false);
 
-        Context context = c();
+        Context context = getContext();
         TransactionDbHelper transactionDbHelper = new TransactionDbHelper(context);
 
         // Read once when the view is built. Rows saved later appear only after refreshHistory.
         ArrayList<Transaction> transactions = transactionDbHelper.getAllTransactions();
 
         listView = (ListView) view.findViewById(R.id.list_history);
-        adapter = new ReloadHistoryAdapter(c(), R.layout.reload_history_item, transactions);
+        adapter = new ReloadHistoryAdapter(getContext(), R.layout.reload_history_item, transactions);
         listView.setAdapter(adapter);
 
         return view;
@@ -49,7 +49,7 @@ public class HistoryFragment extends Fragment {
      * adapter is assigned there.
      */
     public void refreshHistory() {
-        ArrayList<Transaction> transactions = new TransactionDbHelper(c()).getAllTransactions();
+        ArrayList<Transaction> transactions = new TransactionDbHelper(getContext()).getAllTransactions();
         // Clearing before addAll keeps rows from being listed twice.
         adapter.clear();
         adapter.addAll(transactions);
@@ -62,7 +62,7 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
     }
 }

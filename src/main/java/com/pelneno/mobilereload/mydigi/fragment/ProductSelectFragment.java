@@ -39,13 +39,13 @@ public class ProductSelectFragment extends Fragment {
     private String productType, telcoId, telcoName, telcoSub;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (b() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Read only when arguments were supplied. Neither value is used elsewhere in this
             // class.
-            param1 = b().getString("param1");
-            param2 = b().getString("param2");
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
@@ -82,7 +82,7 @@ public class ProductSelectFragment extends Fragment {
             telcoIcon.setImageResource(R.drawable.icon57);
             lineImage.setImageResource(R.drawable.line_yellow);
             rootLayout.setBackgroundResource(R.drawable.bgpage);
-            titleText.setTextColor(e().getColor(R.color.black));
+            titleText.setTextColor(getResources().getColor(R.color.black));
             button10.setImageResource(R.drawable.digi10);
             button30.setImageResource(R.drawable.digi30);
             button50.setImageResource(R.drawable.digi50);
@@ -102,7 +102,7 @@ public class ProductSelectFragment extends Fragment {
         button10.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (productType.equalsIgnoreCase("2")) {
-                    Intent intent = new Intent(c(), EnterPhoneNumber.class);
+                    Intent intent = new Intent(getContext(), EnterPhoneNumber.class);
                     // "YourKeyName" and "product" carry the two codes for this amount. The other
                     // extras are the same for every button.
                     intent.putExtra("YourKeyName", DigiApplication.productCode03);
@@ -124,7 +124,7 @@ public class ProductSelectFragment extends Fragment {
         button30.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (productType.equalsIgnoreCase("2")) { // digi
-                    Intent intent = new Intent(c(), EnterPhoneNumber.class);
+                    Intent intent = new Intent(getContext(), EnterPhoneNumber.class);
                     // Same extras as the first button, with codes 05 and 06.
                     intent.putExtra("YourKeyName", DigiApplication.productCode05);
                     intent.putExtra("product", DigiApplication.productCode06);
@@ -143,7 +143,7 @@ public class ProductSelectFragment extends Fragment {
         button50.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (productType.equalsIgnoreCase("2")) { // digi
-                    Intent intent = new Intent(c(), EnterPhoneNumber.class);
+                    Intent intent = new Intent(getContext(), EnterPhoneNumber.class);
                     // Same extras, with codes 07 and 08.
                     intent.putExtra("YourKeyName", DigiApplication.productCode07);
                     intent.putExtra("product", DigiApplication.productCode08);
@@ -162,7 +162,7 @@ public class ProductSelectFragment extends Fragment {
         button100.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (productType.equalsIgnoreCase("2")) {
-                    Intent intent = new Intent(c(), EnterPhoneNumber.class);
+                    Intent intent = new Intent(getContext(), EnterPhoneNumber.class);
                     // Same extras, with codes 09 and 10.
                     intent.putExtra("YourKeyName", DigiApplication.productCode09);
                     intent.putExtra("product", DigiApplication.productCode10);
@@ -199,8 +199,8 @@ public class ProductSelectFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken in onAttach.
         listener = null;
     }

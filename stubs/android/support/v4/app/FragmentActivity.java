@@ -7,9 +7,9 @@ import android.app.FragmentManager;
  * Stand-in for the support library's fragment host activity: a small working replacement over
  * android.app.Activity and its own FragmentManager.
  */
-public class k extends Activity {
+public class FragmentActivity extends Activity {
 
-    public FragmentManager e() {
+    public FragmentManager getSupportFragmentManager() {
         return getFragmentManager();
     }
 }
