@@ -69,7 +69,7 @@ public class Agrement extends MaintenanceActivity {
 
     /**
      * Neither discount nor limit is reassigned within this class. Both are handed on unchanged
-     * through setMerchantId and setZone when the order succeeds.
+     * through setDiscount and setLimit when the order succeeds.
      */
     String discount = "0";
     /**
@@ -143,7 +143,7 @@ public class Agrement extends MaintenanceActivity {
         gotItButton.getLayoutParams().height = (height / 14);
         gotItButton.getLayoutParams().width = (int) (width / 2.5);
 
-        MaintenanceActivity.setUserEmail(topupAmount);
+        MaintenanceActivity.setTopupAmount(topupAmount);
 
         termUseText = (TextView) findViewById(R.id.termuse);
 
@@ -233,7 +233,7 @@ public class Agrement extends MaintenanceActivity {
 
                                                   // This runs before the agreed and email checks, so
                                                   // it is stored even when the tap is then rejected.
-                                                  MaintenanceActivity.setAccessToken(referralCode);
+                                                  MaintenanceActivity.setReferralCode(referralCode);
 
                                                   // This is a second guard, since the layout is also
                                                   // disabled while the box is unchecked. An unchecked
@@ -247,7 +247,7 @@ public class Agrement extends MaintenanceActivity {
                                                       AppUtils.showMessageDialog(Agrement.this,
                                                               getResources().getString(R.string.alert_message_enter_email_for_receipt));
                                                   } else {
-                                                      MaintenanceActivity.setCustomerId(emailAddress);
+                                                      MaintenanceActivity.setCustomerEmail(emailAddress);
 
                                                       if (AppUtils.isNetworkAvailable(Agrement.this)) {
                                                           // All four order fields must be present and
@@ -454,24 +454,23 @@ public class Agrement extends MaintenanceActivity {
                     if(temp.length > 2) {
                         branchCode = "" + temp[2];
                     }
-                    // Values are placed by argument, not by setter name. For example setUserPhone
-                    // receives telco, setServiceName receives phoneNumber, and bankCode goes into
-                    // both setBankCode and setProvider.
-                    MaintenanceActivity.setUserPhone(telco);
-                    MaintenanceActivity.setUserName(topupAmount);
-                    MaintenanceActivity.setUserId(product);
-                    MaintenanceActivity.setServiceName(phoneNumber);
-                    MaintenanceActivity.setMerchantId(discount);
-                    MaintenanceActivity.setTerminalId(checkResult);
+                    // bankCode, the reply's first field, goes into both setBankCode and
+                    // setOrderId: the later screens read it as the order id.
+                    MaintenanceActivity.setTelco(telco);
+                    MaintenanceActivity.setActualAmount(topupAmount);
+                    MaintenanceActivity.setProduct(product);
+                    MaintenanceActivity.setPhoneNumber(phoneNumber);
+                    MaintenanceActivity.setDiscount(discount);
+                    MaintenanceActivity.setStockLock(checkResult);
 
                     MaintenanceActivity.setBankCode(bankCode);
                     MaintenanceActivity.setChannelId(channelId);
                     MaintenanceActivity.setBranchCode(branchCode);
 
-                    MaintenanceActivity.setRegion(topupAmount);
-                    MaintenanceActivity.setZone(limit);
-                    MaintenanceActivity.setSelectedPlan(telcoName);
-                    MaintenanceActivity.setProvider(bankCode);
+                    MaintenanceActivity.setPriceAddService(topupAmount);
+                    MaintenanceActivity.setLimit(limit);
+                    MaintenanceActivity.setTelcoName(telcoName);
+                    MaintenanceActivity.setOrderId(bankCode);
 
                     // This activity is not finished, so it stays beneath ActivityChoice in the
                     // back stack.

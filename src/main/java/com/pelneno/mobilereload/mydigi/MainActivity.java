@@ -72,8 +72,8 @@ public class MainActivity extends MaintenanceActivity {
         telcoName = "DIGI";
         telcoSubscription = "true";
 
-        MaintenanceActivity.setVoucherCode("http://203.0.113.10/mobile_app/mobile_reload/mr_dg.png");
-        MaintenanceActivity.setSessionToken("DIGI");
+        MaintenanceActivity.setProductImageUrl("http://203.0.113.10/mobile_app/mobile_reload/mr_dg.png");
+        MaintenanceActivity.setProductName("DIGI");
 
         telcoNameText = (TextView) findViewById(R.id.tv1);
         telcoNameText.setText(telcoName);

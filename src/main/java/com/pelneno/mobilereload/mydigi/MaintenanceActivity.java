@@ -30,53 +30,53 @@ import org.json.JSONObject;
  * each setter overwrites the last one. Creating the activity starts a maintenance check.
  */
 public class MaintenanceActivity extends Activity {
-	private static String selectedPlan;
-	private static String selectedNumber;
-	private static String selectedTelco;
-	private static String paymentStatus;
-	public static String customerId;
-	public static String agentId;
-	public static String accessToken;
+	private static String telcoName;
+	private static String paymentTypeId;
+	private static String paymentChannel;
+	private static String couponCode;
+	public static String customerEmail;
+	public static String paymentMethod;
+	public static String referralCode;
 	private static Context appContext;
-	private static String productCode;
-	private static String amount;
-	private static String msisdn;
-	private static String currency;
-	private static String referenceNo;
-	private static String deviceId;
-	private static String pinCode;
+	private static String totalAmount;
+	private static String paymentName;
+	private static String cardNumber;
+	private static String cardHolderName;
+	private static String cardCvv;
+	private static String cardExpiryDate;
+	private static String cardType;
 	private static String operatorCode;
-	private static String provider;
-	private static String voucherCode;
-	private static String sessionToken;
-	private static String userEmail;
-	private static String userPhone;
-	private static String userName;
-	private static String userId;
-	private static String serviceName;
-	private static String merchantId;
-	private static String terminalId;
+	private static String orderId;
+	private static String productImageUrl;
+	private static String productName;
+	private static String topupAmount;
+	private static String telco;
+	private static String actualAmount;
+	private static String product;
+	private static String phoneNumber;
+	private static String discount;
+	private static String stockLock;
 	private static String bankCode;
 	private static String channelId;
 	private static String branchCode;
-	private static String region;
-	private static String zone;
+	private static String priceAddService;
+	private static String limit;
 	public static String PAYMENT_FPX = "FPX";
 	public static String TYPE_CREDIT = "CREDIT";
 	public static String TYPE_DEBIT = "DEBIT";
 	
 	
-	public static String getCustomerId() {
-		return customerId;
+	public static String getCustomerEmail() {
+		return customerEmail;
 	}
-	public static void setCustomerId(String customerId) {
-		MaintenanceActivity.customerId = customerId;
+	public static void setCustomerEmail(String customerEmail) {
+		MaintenanceActivity.customerEmail = customerEmail;
 	}
-	public static String getAgentId() {
-		return agentId;
+	public static String getPaymentMethod() {
+		return paymentMethod;
 	}
-	public static void setAgentId(String agentId) {
-		MaintenanceActivity.agentId = agentId;
+	public static void setPaymentMethod(String paymentMethod) {
+		MaintenanceActivity.paymentMethod = paymentMethod;
 	}
 	
 	private static ArrayList<Object> pendingTasks = new ArrayList<Object>();  
@@ -111,32 +111,32 @@ public class MaintenanceActivity extends Activity {
 	public static void setAppContext(Context appContext) {
 		MaintenanceActivity.appContext = appContext;
 	}
-	public static String getProductCode() {
-		return productCode;
+	public static String getTotalAmount() {
+		return totalAmount;
 	}
-	public static void setProductCode(String productCode) {
-		MaintenanceActivity.productCode = productCode;
+	public static void setTotalAmount(String totalAmount) {
+		MaintenanceActivity.totalAmount = totalAmount;
 	}
-	public static String getAmount() {
-		return amount;
+	public static String getPaymentName() {
+		return paymentName;
 	}
-	public static void setAmount(String amount) {
-		MaintenanceActivity.amount = amount;
+	public static void setPaymentName(String paymentName) {
+		MaintenanceActivity.paymentName = paymentName;
 	}
-	public static String getMsisdn() {
-		return msisdn;
+	public static String getCardNumber() {
+		return cardNumber;
 	}
-	public static String getCurrency() {
-		return currency;
+	public static String getCardHolderName() {
+		return cardHolderName;
 	}
-	public static String getReferenceNo() {
-		return referenceNo;
+	public static String getCardCvv() {
+		return cardCvv;
 	}
-	public static String getStoredDeviceId() {
-		return deviceId;
+	public static String getCardExpiryDate() {
+		return cardExpiryDate;
 	}
-	public static String getPinCode() {
-		return pinCode;
+	public static String getCardType() {
+		return cardType;
 	}
 	public static String getOperatorCode() {
 		return operatorCode;
@@ -144,67 +144,67 @@ public class MaintenanceActivity extends Activity {
 	public static void setOperatorCode(String operatorCode) {
 		MaintenanceActivity.operatorCode = operatorCode;
 	}
-	public static String getProvider() {
-		return provider;
+	public static String getOrderId() {
+		return orderId;
 	}
-	public static void setProvider(String provider) {
-		MaintenanceActivity.provider = provider;
+	public static void setOrderId(String orderId) {
+		MaintenanceActivity.orderId = orderId;
 	}
-	public static String getVoucherCode() {
-		return voucherCode;
+	public static String getProductImageUrl() {
+		return productImageUrl;
 	}
-	public static void setVoucherCode(String voucherCode) {
-		MaintenanceActivity.voucherCode = voucherCode;
+	public static void setProductImageUrl(String productImageUrl) {
+		MaintenanceActivity.productImageUrl = productImageUrl;
 	}
-	public static String getSessionToken() {
-		return sessionToken;
+	public static String getProductName() {
+		return productName;
 	}
-	public static void setSessionToken(String sessionToken) {
-		MaintenanceActivity.sessionToken = sessionToken;
+	public static void setProductName(String productName) {
+		MaintenanceActivity.productName = productName;
 	} 	 
 	
 	
-	public static String getUserEmail() {
-		return userEmail;
+	public static String getTopupAmount() {
+		return topupAmount;
 	}
-	public static void setUserEmail(String userEmail) {
-		MaintenanceActivity.userEmail = userEmail;
+	public static void setTopupAmount(String topupAmount) {
+		MaintenanceActivity.topupAmount = topupAmount;
 	}
-	public static String getUserPhone() {
-		return userPhone;
+	public static String getTelco() {
+		return telco;
 	}
-	public static void setUserPhone(String userPhone) {
-		MaintenanceActivity.userPhone = userPhone;
+	public static void setTelco(String telco) {
+		MaintenanceActivity.telco = telco;
 	}
-	public static String getUserName() {
-		return userName;
+	public static String getActualAmount() {
+		return actualAmount;
 	}
-	public static void setUserName(String userName) {
-		MaintenanceActivity.userName = userName;
+	public static void setActualAmount(String actualAmount) {
+		MaintenanceActivity.actualAmount = actualAmount;
 	}
-	public static String getStoredUserId() {
-		return userId;
+	public static String getProduct() {
+		return product;
 	}
-	public static void setUserId(String userId) {
-		MaintenanceActivity.userId = userId;
+	public static void setProduct(String product) {
+		MaintenanceActivity.product = product;
 	}				  	
-	public static String getServiceName() {
-		return serviceName;
+	public static String getPhoneNumber() {
+		return phoneNumber;
 	}
-	public static void setServiceName(String serviceName) {
-		MaintenanceActivity.serviceName = serviceName;
+	public static void setPhoneNumber(String phoneNumber) {
+		MaintenanceActivity.phoneNumber = phoneNumber;
 	}		
-	public static String getMerchantId() {
-		return merchantId;
+	public static String getDiscount() {
+		return discount;
 	}
-	public static void setMerchantId(String merchantId) {
-		MaintenanceActivity.merchantId = merchantId;
+	public static void setDiscount(String discount) {
+		MaintenanceActivity.discount = discount;
 	}
-	public static String getTerminalId() {
-		return terminalId;
+	public static String getStockLock() {
+		return stockLock;
 	}
-	public static void setTerminalId(String terminalId) {
-		MaintenanceActivity.terminalId = terminalId;
+	public static void setStockLock(String stockLock) {
+		MaintenanceActivity.stockLock = stockLock;
 	}
 	public static String getBankCode() {
 		return bankCode;
@@ -218,36 +218,36 @@ public class MaintenanceActivity extends Activity {
 	public static void setBranchCode(String branchCode) {
 		MaintenanceActivity.branchCode = branchCode;
 	}	
-	public static String getRegion() {
-		return region;
+	public static String getPriceAddService() {
+		return priceAddService;
 	}
-	public static void setRegion(String region) {
-		MaintenanceActivity.region = region;
+	public static void setPriceAddService(String priceAddService) {
+		MaintenanceActivity.priceAddService = priceAddService;
 	}
-	public static String getZone() {
-		return zone;
+	public static String getLimit() {
+		return limit;
 	}
-	public static void setZone(String zone) {
-		MaintenanceActivity.zone = zone;
+	public static void setLimit(String limit) {
+		MaintenanceActivity.limit = limit;
 	}
- 	public static String getSelectedPlan() {
-		return selectedPlan;
+ 	public static String getTelcoName() {
+		return telcoName;
 	}
-	public static void setSelectedPlan(String plan) {
-		MaintenanceActivity.selectedPlan = plan;
+	public static void setTelcoName(String telcoName) {
+		MaintenanceActivity.telcoName = telcoName;
 	}
 	public static ArrayList<TelcoProduct> getAgencies() {
 		return agencies;
 	}
 
-	public static String getSelectedNumber() {
-		return selectedNumber;
+	public static String getPaymentTypeId() {
+		return paymentTypeId;
 	}
-	public static void setSelectedNumber(String selected) {
-		MaintenanceActivity.selectedNumber = selected;
+	public static void setPaymentTypeId(String paymentTypeId) {
+		MaintenanceActivity.paymentTypeId = paymentTypeId;
 	}
-	public static void setSelectedTelco(String selected) {
-		MaintenanceActivity.selectedTelco = selected;
+	public static void setPaymentChannel(String paymentChannel) {
+		MaintenanceActivity.paymentChannel = paymentChannel;
 	}
 
 	// Shows a non-cancelable dialog that closes the activity when confirmed.
@@ -284,20 +284,20 @@ public class MaintenanceActivity extends Activity {
 	public static void setServiceCode(String serviceCode) {
 		MaintenanceActivity.serviceCode = serviceCode;
 	}
-	public static String getPaymentStatus() {
-		return paymentStatus;
+	public static String getCouponCode() {
+		return couponCode;
 	}
-	public static void setPaymentStatus(String paymentStatus) {
-		MaintenanceActivity.paymentStatus = paymentStatus;
+	public static void setCouponCode(String couponCode) {
+		MaintenanceActivity.couponCode = couponCode;
 	}
 	public static void setTransactionId(String transactionId) {
 		MaintenanceActivity.transactionId = transactionId;
 	}
-	public static String getAccessToken() {
-		return accessToken;
+	public static String getReferralCode() {
+		return referralCode;
 	}
-	public static void setAccessToken(String accessToken) {
-		MaintenanceActivity.accessToken = accessToken;
+	public static void setReferralCode(String referralCode) {
+		MaintenanceActivity.referralCode = referralCode;
 	}
 
 	public String getAppVersion() {

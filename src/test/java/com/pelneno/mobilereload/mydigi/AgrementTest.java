@@ -30,7 +30,7 @@ public class AgrementTest {
     @Test
     public void gotItLocksStockAndOrdersCancelGivesItBackTermsLinkOpensBrowser() {
         Agrement terms = ReloadFlow.order();
-        String id = MaintenanceActivity.getProvider();
+        String id = MaintenanceActivity.getOrderId();
         assertTrue(id, TestBackend.get("order." + id).contains("email=buyer+1@example.com"));
         assertEquals("4", TestBackend.get("stock.2.10"));
 

@@ -40,7 +40,7 @@ public class OrderReviewAndPaymentTest {
     public void orderReviewShowsOrderAndProductThenContinues() {
         ReloadFlow.order();
         ActivityChoice review = Robolectric.buildActivity(ActivityChoice.class).setup().get();
-        assertEquals("Order ID : " + MaintenanceActivity.getProvider(), text(review, R.id.tv01_order));
+        assertEquals("Order ID : " + MaintenanceActivity.getOrderId(), text(review, R.id.tv01_order));
         ListView list = review.findViewById(R.id.listView1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(": DIGI", text(row.findViewById(R.id.agencyname)));
@@ -82,7 +82,7 @@ public class OrderReviewAndPaymentTest {
         TestBackend.set("telco.2", "DIGI");
         TestBackend.set("fee.2", "-5.00");
         redirectsToTabs();
-        MaintenanceActivity.setProvider("MR999999");
+        MaintenanceActivity.setOrderId("MR999999");
         redirectsToTabs();
         ReloadFlow.offline();
         redirectsToTabs();

@@ -40,7 +40,7 @@ public class PlaceOrderTest {
         assertEquals("Voucher Code Applied", ShadowToast.getTextOfLatestToast());
         order.findViewById(R.id.btn03_place).performClick();
         opened(order, ActivityUpayMobilePaymentWeb.class);
-        assertEquals("6.00", MaintenanceActivity.getProductCode());
+        assertEquals("6.00", MaintenanceActivity.getTotalAmount());
     }
 
     /** Empty and unknown coupons get their messages; a used one is refused and the coupon reset. */

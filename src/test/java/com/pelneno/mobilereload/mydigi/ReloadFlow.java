@@ -39,11 +39,11 @@ final class ReloadFlow {
         return terms;
     }
 
-    /** Accepts the terms (Continue, Got it) until the order review opens; the order id is then getProvider(). */
+    /** Accepts the terms (Continue, Got it) until the order review opens; the order id is then getOrderId(). */
     static Agrement order() {
         // set by the amount tiles before the number screens
-        MaintenanceActivity.setSessionToken("DIGI");
-        MaintenanceActivity.setVoucherCode("http://203.0.113.10/mobile_app/mobile_reload/mr_dg.png");
+        MaintenanceActivity.setProductName("DIGI");
+        MaintenanceActivity.setProductImageUrl("http://203.0.113.10/mobile_app/mobile_reload/mr_dg.png");
         Agrement terms = terms("buyer+1@example.com");
         terms.findViewById(R.id.gotitbtn).performClick();
         opened(terms, ActivityChoice.class);

@@ -71,7 +71,7 @@ public class ThankYouActivityTest {
         List<Runnable> waiting = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(waiting::add);
         ActivityController<ThankYouActivity> screen = Robolectric.buildActivity(ThankYouActivity.class,
-                resultIntent("05", MaintenanceActivity.getProvider(), MaintenanceActivity.getTerminalId())).setup();
+                resultIntent("05", MaintenanceActivity.getOrderId(), MaintenanceActivity.getStockLock())).setup();
         screen.recreate();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof ProgressDialog && d.isShowing());

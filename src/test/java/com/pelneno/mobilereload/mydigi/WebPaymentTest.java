@@ -56,8 +56,8 @@ public class WebPaymentTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Intent result = opened(web, ThankYouActivity.class);
         assertEquals("00", result.getStringExtra("PaymentStatus"));
-        assertEquals(MaintenanceActivity.getProvider(), result.getStringExtra("orderID"));
-        assertEquals(MaintenanceActivity.getTerminalId(), result.getStringExtra("Slock"));
+        assertEquals(MaintenanceActivity.getOrderId(), result.getStringExtra("orderID"));
+        assertEquals(MaintenanceActivity.getStockLock(), result.getStringExtra("Slock"));
     }
 
     /**
@@ -73,7 +73,7 @@ public class WebPaymentTest {
         assertNull(refused.getHeaderField("Location"));
         page(web, GATEWAY);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertTrue(TestBackend.get("order." + MaintenanceActivity.getProvider()).contains("status=PENDING"));
+        assertTrue(TestBackend.get("order." + MaintenanceActivity.getOrderId()).contains("status=PENDING"));
         web.onBackPressed();
         dialog(web, string(R.string.cancelpayment_text)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
@@ -99,7 +99,7 @@ public class WebPaymentTest {
     public void fpxResultPageFetchesTheReloadDetailsAndOpensTheResult() throws Exception {
         ReloadFlow.order();
         ReloadFlow.choose("FPX");
-        String id = MaintenanceActivity.getProvider();
+        String id = MaintenanceActivity.getOrderId();
         ActivityWebView web = Robolectric.buildActivity(ActivityWebView.class).setup().get();
         String resultPage = post(web, "paymentUrl", field(web, "postData")).getHeaderField("Location");
         assertTrue(resultPage, resultPage.startsWith("https://www.reloadpay.example/payments/fpx_indirect_result"));

@@ -75,8 +75,8 @@ public class ProductSelectFragment extends Fragment {
         telcoSub = "true";
         // Set as static state on MaintenanceActivity when the view is built, before any button is
         // clicked.
-        MaintenanceActivity.setVoucherCode("http://203.0.113.10/mobile_app/mobile_reload/mr_dg.png");
-        MaintenanceActivity.setSessionToken("DIGI");
+        MaintenanceActivity.setProductImageUrl("http://203.0.113.10/mobile_app/mobile_reload/mr_dg.png");
+        MaintenanceActivity.setProductName("DIGI");
 
         if (productType.equalsIgnoreCase("2")) { // Digi
             telcoIcon.setImageResource(R.drawable.icon57);

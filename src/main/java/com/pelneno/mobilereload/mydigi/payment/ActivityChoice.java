@@ -57,12 +57,12 @@ public class ActivityChoice extends MaintenanceActivity {
             }
         });
 
-        // Provider, session token, voucher code and user email must all be non-null. Each failed
+        // Order id, product name, product image url and top-up amount must all be non-null. Each failed
         // check leads to the same redirect dialog.
-        if( MaintenanceActivity.getProvider()!= null){
-            if( MaintenanceActivity.getSessionToken() != null){
+        if( MaintenanceActivity.getOrderId()!= null){
+            if( MaintenanceActivity.getProductName() != null){
 
-                orderIdText.setText("Order ID : "+MaintenanceActivity.getProvider());
+                orderIdText.setText("Order ID : "+MaintenanceActivity.getOrderId());
 
                 // The agency list is shared static state. Clearing it first keeps the list at
                 // exactly one row when this screen is created again.
@@ -70,13 +70,13 @@ public class ActivityChoice extends MaintenanceActivity {
                     MaintenanceActivity.getAgencies().clear();
                 }
 
-                if(MaintenanceActivity.getVoucherCode()!= null){
+                if(MaintenanceActivity.getProductImageUrl()!= null){
 
-                    if(MaintenanceActivity.getUserEmail()!= null){
+                    if(MaintenanceActivity.getTopupAmount()!= null){
                         TelcoProduct telcoProduct = new TelcoProduct();
-                        telcoProduct.setValue(MaintenanceActivity.getSessionToken());
-                        telcoProduct.setLabel(MaintenanceActivity.getVoucherCode());
-                        telcoProduct.setCaption(MaintenanceActivity.getUserEmail());
+                        telcoProduct.setValue(MaintenanceActivity.getProductName());
+                        telcoProduct.setLabel(MaintenanceActivity.getProductImageUrl());
+                        telcoProduct.setCaption(MaintenanceActivity.getTopupAmount());
 
                         MaintenanceActivity.getAgencies().add(telcoProduct);
                         adapter = new AgencyAdapter(ActivityChoice.this, R.layout.payment2_mr,MaintenanceActivity.getAgencies());

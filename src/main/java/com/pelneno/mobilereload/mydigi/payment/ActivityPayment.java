@@ -33,7 +33,7 @@ public class ActivityPayment extends MaintenanceActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
 
-        orderId = MaintenanceActivity.getProvider();
+        orderId = MaintenanceActivity.getOrderId();
         continueButton = (RelativeLayout)findViewById(R.id.btn_continue);
         paymentGroup = (RadioGroup) findViewById(R.id.radioPay);
 
@@ -49,17 +49,17 @@ public class ActivityPayment extends MaintenanceActivity {
                 // The button label (for example "Credit Card") is stored as the amount, and the
                 // tag as the selected number. ActivityPlaceOrder shows the label, and
                 // ActivityShowFee sends the tag to the fee service.
-                MaintenanceActivity.setAmount(paymentName);
-                MaintenanceActivity.setSelectedNumber(paymentType);
-                MaintenanceActivity.setSelectedTelco(paymentChannel);
+                MaintenanceActivity.setPaymentName(paymentName);
+                MaintenanceActivity.setPaymentTypeId(paymentType);
+                MaintenanceActivity.setPaymentChannel(paymentChannel);
                 // Tag "1" maps to PAYMENT_FPX, "2" to TYPE_CREDIT and "3" to TYPE_DEBIT. Any other
                 // tag leaves the agent id unchanged.
                 if(paymentType.equalsIgnoreCase("1")){
-                    MaintenanceActivity.setAgentId(MaintenanceActivity.PAYMENT_FPX);
+                    MaintenanceActivity.setPaymentMethod(MaintenanceActivity.PAYMENT_FPX);
                 }else if(paymentType.equalsIgnoreCase("2")){
-                    MaintenanceActivity.setAgentId(MaintenanceActivity.TYPE_CREDIT);
+                    MaintenanceActivity.setPaymentMethod(MaintenanceActivity.TYPE_CREDIT);
                 }else if(paymentType.equalsIgnoreCase("3")){
-                    MaintenanceActivity.setAgentId(MaintenanceActivity.TYPE_DEBIT);
+                    MaintenanceActivity.setPaymentMethod(MaintenanceActivity.TYPE_DEBIT);
                 }
 
 

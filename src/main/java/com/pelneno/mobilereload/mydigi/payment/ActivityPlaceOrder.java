@@ -78,12 +78,12 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 		verifyButton = (TextView) findViewById(R.id.tv_verify);
 		removeCouponButton = (ImageView) findViewById(R.id.iv_remove_coupon);
 
-        // The product code holds the total set by ActivityShowFee; for example, "10.5" is shown as
+        // The total amount is the one set by ActivityShowFee; for example, "10.5" is shown as
         // "RM10.50".
-        baseAmount = MaintenanceActivity.getProductCode();
+        baseAmount = MaintenanceActivity.getTotalAmount();
 
-		if(MaintenanceActivity.getProductCode()!= null){
-			String price = MaintenanceActivity.getProductCode();
+		if(MaintenanceActivity.getTotalAmount()!= null){
+			String price = MaintenanceActivity.getTotalAmount();
 			if(price!=null){
 				// An empty or zero total cannot be paid, so either one opens the redirect dialog.
 				if(price.equalsIgnoreCase("")){
@@ -92,7 +92,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 					showErrorDialog();
 				}else{
 					DecimalFormat df = new DecimalFormat("0.00");
-					totalText.setText("RM"+df.format(Double.parseDouble(MaintenanceActivity.getProductCode())));
+					totalText.setText("RM"+df.format(Double.parseDouble(MaintenanceActivity.getTotalAmount())));
 				}
 			}else{
 				showErrorDialog();
@@ -110,7 +110,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 		line5 = (View)findViewById(R.id.line5);
 		line6 = (View)findViewById(R.id.line6);
 
-		emailText.setText(MaintenanceActivity.getCustomerId());
+		emailText.setText(MaintenanceActivity.getCustomerEmail());
 		if(MaintenanceActivity.getOperatorCode() != null){
 			String operatorCode = MaintenanceActivity.getOperatorCode();
 			// Operator code "3" shows the shipping and billing sections and step 3. Any other
@@ -157,8 +157,8 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 		});
 
 		// Holds the payment option name chosen in ActivityPayment, for example "FPX".
-		if(MaintenanceActivity.getAmount()!= null) {
-			paymentText.setText(MaintenanceActivity.getAmount());
+		if(MaintenanceActivity.getPaymentName()!= null) {
+			paymentText.setText(MaintenanceActivity.getPaymentName());
 		}else {
 			showErrorDialog();
 		}
@@ -207,7 +207,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 					Intent intent = new Intent(getApplicationContext(),ThankYouActivity.class);
 					intent.putExtra("YourKeyName",priceFormat.format(Double.parseDouble(baseAmount)));
 					intent.putExtra("product", "");
-					intent.putExtra("PhoneNumber", MaintenanceActivity.getServiceName());
+					intent.putExtra("PhoneNumber", MaintenanceActivity.getPhoneNumber());
 					intent.putExtra("transactionNumbers", "");
 					intent.putExtra("datetrans", "");
 					intent.putExtra("orderID", "");
@@ -216,7 +216,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 					intent.putExtra("PaymentStatus", "1001");
 					intent.putExtra("Telco", "1001");
 					intent.putExtra("PriceAddService", "");
-					intent.putExtra("TelcoName", MaintenanceActivity.getSelectedPlan());
+					intent.putExtra("TelcoName", MaintenanceActivity.getTelcoName());
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("EXIT", true);
 					startActivity(intent);
@@ -225,7 +225,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 
 					payAmount = baseAmount;
 
-					MaintenanceActivity.setProductCode(priceFormat.format(Double.parseDouble(payAmount)));
+					MaintenanceActivity.setTotalAmount(priceFormat.format(Double.parseDouble(payAmount)));
 					proceedToPayment();
 				} else {
 					// A coupon is applied, so payAmount holds the amount taken from the coupon
@@ -257,15 +257,15 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 			String resp = "";
 			try {
 				priceFormat = new DecimalFormat("0.00");
-				String userName = MaintenanceActivity.getCustomerId();
-				String mobileNo = MaintenanceActivity.getServiceName();
+				String email = MaintenanceActivity.getCustomerEmail();
+				String mobileNo = MaintenanceActivity.getPhoneNumber();
 				String couponCode = ActivityPlaceOrder.this.couponCode;
-				// Sends the current product code with two decimals, so "10.5" is sent as "10.50".
-				String payAmount = priceFormat.format(Double.parseDouble(MaintenanceActivity.getProductCode()));
-				String orderID = MaintenanceActivity.getProvider();
+				// Sends the current total amount with two decimals, so "10.5" is sent as "10.50".
+				String payAmount = priceFormat.format(Double.parseDouble(MaintenanceActivity.getTotalAmount()));
+				String orderID = MaintenanceActivity.getOrderId();
 
 				VoucherDeductClient getService = new VoucherDeductClient();
-				resp = getService.deductVoucherAmount(userName,mobileNo,couponCode,payAmount,orderID);
+				resp = getService.deductVoucherAmount(email,mobileNo,couponCode,payAmount,orderID);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -341,7 +341,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 						removeCouponButton.setVisibility(View.VISIBLE);
 						verifyButton.setVisibility(View.GONE);
 						// store the entered coupon code
-						MaintenanceActivity.setPaymentStatus(couponCode);
+						MaintenanceActivity.setCouponCode(couponCode);
 					}
 				}
 		} catch (Resources.NotFoundException e) {
@@ -365,7 +365,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 
 	/**
 	 * Without a network, the error dialog shows and the user stays here. Otherwise payAmount
-	 * becomes the product code for the web payment screen, and this screen finishes so Back does
+	 * becomes the total amount for the web payment screen, and this screen finishes so Back does
 	 * not return to it.
 	 */
 	private void proceedToPayment() {
@@ -374,7 +374,7 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 		if(!AppUtils.isNetworkAvailable(ActivityPlaceOrder.this)){
 			AppUtils.showErrorDialog(ActivityPlaceOrder.this);
 		}else{
-			MaintenanceActivity.setProductCode(payAmount);
+			MaintenanceActivity.setTotalAmount(payAmount);
 			Intent intent = new Intent(ActivityPlaceOrder.this,ActivityUpayMobilePaymentWeb.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -92,14 +92,14 @@ public class ActivityShowFee extends MaintenanceActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String orderId = MaintenanceActivity.getProvider();
-			String selectedNumber = MaintenanceActivity.getSelectedNumber();
+			String orderId = MaintenanceActivity.getOrderId();
+			String paymentTypeId = MaintenanceActivity.getPaymentTypeId();
 			// The literal "2" is sent as the payment type. The option picked in ActivityPayment is
-			// sent as selectedNumber.
+			// sent as paymentTypeId.
 			String paymentType = "2";
 
 				ServiceFeeClient feeClient = new ServiceFeeClient();
-				feeResponse  = feeClient.getServiceFee(orderId,selectedNumber,paymentType);
+				feeResponse  = feeClient.getServiceFee(orderId,paymentTypeId,paymentType);
 			return null;
 		}
 
@@ -131,15 +131,15 @@ public class ActivityShowFee extends MaintenanceActivity {
 
 
 
-					// A total smaller than the stored getUserEmail value opens the redirect
+					// A total smaller than the stored top-up amount opens the redirect
 					// dialog, and the total is neither stored nor shown.
-					if(!(totalAmount >= Double.parseDouble(MaintenanceActivity.getUserEmail()))){
+					if(!(totalAmount >= Double.parseDouble(MaintenanceActivity.getTopupAmount()))){
 						showErrorDialog();
 						return;
 					}
 					// Double.toString stores 10.5 as "10.5". ActivityPlaceOrder reads it back and
 					// formats it with two decimals.
-					MaintenanceActivity.setProductCode(Double.toString(totalAmount));
+					MaintenanceActivity.setTotalAmount(Double.toString(totalAmount));
 					String fee = getResources().getString(R.string.chargeded_text);
 					String feesufix = getResources().getString(R.string.feecharge_text);
 					String total = getResources().getString(R.string.totalcharged_text);

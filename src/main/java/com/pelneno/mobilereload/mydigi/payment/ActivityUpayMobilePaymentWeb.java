@@ -114,27 +114,27 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         deviceId3 = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         
-        productCode = MaintenanceActivity.getZone();
+        productCode = MaintenanceActivity.getLimit();
         if(productCode.equalsIgnoreCase("100")){
-        	priceAddService    = MaintenanceActivity.getRegion(); 
-        	telco              = MaintenanceActivity.getUserPhone();
+        	priceAddService    = MaintenanceActivity.getPriceAddService(); 
+        	telco              = MaintenanceActivity.getTelco();
         	orderStatusFallback= MaintenanceActivity.getBankCode();
-        	phoneNumber        = MaintenanceActivity.getServiceName();
-        	sessionKey         = MaintenanceActivity.getUserName();
-        	product            = MaintenanceActivity.getStoredUserId();
-        	service            = MaintenanceActivity.getMerchantId();
-        	telcoName          = MaintenanceActivity.getSelectedPlan();
-        	slockCode          = MaintenanceActivity.getTerminalId();
+        	phoneNumber        = MaintenanceActivity.getPhoneNumber();
+        	sessionKey         = MaintenanceActivity.getActualAmount();
+        	product            = MaintenanceActivity.getProduct();
+        	service            = MaintenanceActivity.getDiscount();
+        	telcoName          = MaintenanceActivity.getTelcoName();
+        	slockCode          = MaintenanceActivity.getStockLock();
         	
         } else if (productCode.equalsIgnoreCase("101")){
-        	priceAddService    = MaintenanceActivity.getRegion(); 
-        	telco              = MaintenanceActivity.getUserPhone();
+        	priceAddService    = MaintenanceActivity.getPriceAddService(); 
+        	telco              = MaintenanceActivity.getTelco();
         	orderStatusFallback= MaintenanceActivity.getBankCode();
-        	phoneNumber        = MaintenanceActivity.getServiceName();
-        	sessionKey         = MaintenanceActivity.getUserName();
-        	product            = MaintenanceActivity.getStoredUserId();
-        	service            = MaintenanceActivity.getMerchantId();
-        	telcoName          = MaintenanceActivity.getSelectedPlan();
+        	phoneNumber        = MaintenanceActivity.getPhoneNumber();
+        	sessionKey         = MaintenanceActivity.getActualAmount();
+        	product            = MaintenanceActivity.getProduct();
+        	service            = MaintenanceActivity.getDiscount();
+        	telcoName          = MaintenanceActivity.getTelcoName();
         	
         }
         
@@ -160,22 +160,22 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         
         transactionUrl = "https://www.paygateway.example/SampleCoGateway/transaction_window";
         merchantId2 = "SAMPLECO_APP";
-        amount2 = MaintenanceActivity.getProductCode();
-        txnDescription = "Mobile reload "+ MaintenanceActivity.getSessionToken() + " " + MaintenanceActivity.getUserEmail() + " " + "ANDROID Mobile Top-up " + appVersion;
+        amount2 = MaintenanceActivity.getTotalAmount();
+        txnDescription = "Mobile reload "+ MaintenanceActivity.getProductName() + " " + MaintenanceActivity.getTopupAmount() + " " + "ANDROID Mobile Top-up " + appVersion;
         customerId2 = "9999";
-        orderId =  MaintenanceActivity.getProvider();
+        orderId =  MaintenanceActivity.getOrderId();
         installment = "0";
         customerName = "sampleco";
-        customerEmail = "" + MaintenanceActivity.getCustomerId();
+        customerEmail = "" + MaintenanceActivity.getCustomerEmail();
         customerCountry = "sampleco";
         billingAddress = "sampleco";
         shippingAddress = "sampleco";
         shippingCost = "0";
-        referralCode = MaintenanceActivity.getAccessToken();
-	    ACTUAL_AMOUNT = MaintenanceActivity.getUserName();
-	    VOUCHER_CODE = MaintenanceActivity.getPaymentStatus();
+        referralCode = MaintenanceActivity.getReferralCode();
+	    ACTUAL_AMOUNT = MaintenanceActivity.getActualAmount();
+	    VOUCHER_CODE = MaintenanceActivity.getCouponCode();
 	    VOUCHER_AMOUNT = MaintenanceActivity.getServiceCode();
-	    CUSTOMER_MOBILE = MaintenanceActivity.getServiceName();
+	    CUSTOMER_MOBILE = MaintenanceActivity.getPhoneNumber();
 	    
         if(AppUtils.isNetworkAvailable(this)){
         	imei_number = AppUtils.getImei(this);
@@ -194,10 +194,10 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         customerIp = getIpAddress(true);
         callbackUrl = "https://203.0.113.10/SchedulerWS/CallbackInfo.asmx?op=callbackDatafromUpay";
 
-        itemAmount = MaintenanceActivity.getUserEmail();
+        itemAmount = MaintenanceActivity.getTopupAmount();
         txnSignature = computeSignature(merchantId2,"YOUR_SIGNATURE_SECRET",customerId2,itemAmount,installment);
 
-        itemName = MaintenanceActivity.getSelectedPlan() + " " + MaintenanceActivity.getUserEmail();
+        itemName = MaintenanceActivity.getTelcoName() + " " + MaintenanceActivity.getTopupAmount();
         quantity = "1";
         isTest = "N";
         sourceFrom = "MOBILE";
@@ -230,7 +230,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 		         "&quantity_1="+Uri.encode(quantity)+
 		         "&IS_TEST="+Uri.encode(isTest)+
 		         "&SOURCE_FROM="+Uri.encode(sourceFrom)+
-		         "&PAYMENT_METHOD="+Uri.encode(MaintenanceActivity.getAgentId())+
+		         "&PAYMENT_METHOD="+Uri.encode(MaintenanceActivity.getPaymentMethod())+
 		         "&MOBILE_VERSION="+Uri.encode(mobileVersion)+
 		         "&MOBILE_OS="+Uri.encode(mobileOs)+
 		         "&DEVICE_ID="+Uri.encode(deviceId3)+
@@ -489,7 +489,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					orderStatusFallback = MaintenanceActivity.getProvider();
+					orderStatusFallback = MaintenanceActivity.getOrderId();
 				}
 				
 				if (STATUS_CODE.equalsIgnoreCase("00")) {
@@ -500,7 +500,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 					}
 
 				}
-					String OrderID = MaintenanceActivity.getProvider();
+					String OrderID = MaintenanceActivity.getOrderId();
 					String paymentstat = STATUS_CODE;
 					String datetrans = TXN_TIMESTAMP;
 					String transactionNumbers = TXN_ID;

@@ -54,33 +54,33 @@ public class ActivityWebView extends MaintenanceActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_webview2);
 		
-		serviceType = MaintenanceActivity.getZone();
+		serviceType = MaintenanceActivity.getLimit();
 		
 		// serviceType must not be null, since equalsIgnoreCase is called on it here and in
 		// onPostExecute. Only "100" also reads slock, so for "101" slock stays null and is passed
 		// on as null. For any other value no field is set, and onPostExecute opens no screen.
 		if(serviceType.equalsIgnoreCase("100")){
 			
-			priceAddService = MaintenanceActivity.getRegion();
-			telco = MaintenanceActivity.getUserPhone();
+			priceAddService = MaintenanceActivity.getPriceAddService();
+			telco = MaintenanceActivity.getTelco();
 			orderId = MaintenanceActivity.getBankCode();
-			phoneNumber = MaintenanceActivity.getServiceName();
-			transactionKey = MaintenanceActivity.getUserName();
-			product = MaintenanceActivity.getStoredUserId();
-			service = MaintenanceActivity.getMerchantId();
-			telcoName = MaintenanceActivity.getSelectedPlan();
-			slock = MaintenanceActivity.getTerminalId();
+			phoneNumber = MaintenanceActivity.getPhoneNumber();
+			transactionKey = MaintenanceActivity.getActualAmount();
+			product = MaintenanceActivity.getProduct();
+			service = MaintenanceActivity.getDiscount();
+			telcoName = MaintenanceActivity.getTelcoName();
+			slock = MaintenanceActivity.getStockLock();
 			
 		}else if(serviceType.equalsIgnoreCase("101")){
 			
-			priceAddService = MaintenanceActivity.getRegion();
-			telco = MaintenanceActivity.getUserPhone();
+			priceAddService = MaintenanceActivity.getPriceAddService();
+			telco = MaintenanceActivity.getTelco();
 			orderId = MaintenanceActivity.getBankCode();
-			phoneNumber = MaintenanceActivity.getServiceName();
-			transactionKey = MaintenanceActivity.getUserName();
-			product = MaintenanceActivity.getStoredUserId();
-			service = MaintenanceActivity.getMerchantId();
-			telcoName = MaintenanceActivity.getSelectedPlan();
+			phoneNumber = MaintenanceActivity.getPhoneNumber();
+			transactionKey = MaintenanceActivity.getActualAmount();
+			product = MaintenanceActivity.getProduct();
+			service = MaintenanceActivity.getDiscount();
+			telcoName = MaintenanceActivity.getTelcoName();
 		}
 		
 		
@@ -114,19 +114,19 @@ public class ActivityWebView extends MaintenanceActivity {
 		// The FPX branch posts only the invoice number, while the other branch also posts the card
 		// fields and the amount. onPageFinished watches for the FPX and card result pages
 		// respectively.
-		if(MaintenanceActivity.getAmount().equalsIgnoreCase("fpx")){
+		if(MaintenanceActivity.getPaymentName().equalsIgnoreCase("fpx")){
 			paymentUrl = "https://www.reloadpay.example/paymentAPI/process_mobile_fpx_v2";
-			postData = "invoiceNo=" + Uri.encode(MaintenanceActivity.getProvider());
+			postData = "invoiceNo=" + Uri.encode(MaintenanceActivity.getOrderId());
 			
 		} else {
 			paymentUrl = "https://www.reloadpay.example/paymentAPI/process_mobile_cc_v2";
-			postData = "Name=" + Uri.encode(MaintenanceActivity.getCurrency()) 
-					+ "&PAN=" + Uri.encode(MaintenanceActivity.getMsisdn())
-					+ "&expiryDate=" + Uri.encode(MaintenanceActivity.getStoredDeviceId()) 
-					+ "&CVV2="+ Uri.encode(MaintenanceActivity.getReferenceNo()) 
-					+ "&invoiceNo=" + Uri.encode(MaintenanceActivity.getProvider()) 
-					+ "&amount=" +  Uri.encode(MaintenanceActivity.getProductCode()) 
-					+ "&cardType=" + Uri.encode(MaintenanceActivity.getPinCode());
+			postData = "Name=" + Uri.encode(MaintenanceActivity.getCardHolderName()) 
+					+ "&PAN=" + Uri.encode(MaintenanceActivity.getCardNumber())
+					+ "&expiryDate=" + Uri.encode(MaintenanceActivity.getCardExpiryDate()) 
+					+ "&CVV2="+ Uri.encode(MaintenanceActivity.getCardCvv()) 
+					+ "&invoiceNo=" + Uri.encode(MaintenanceActivity.getOrderId()) 
+					+ "&amount=" +  Uri.encode(MaintenanceActivity.getTotalAmount()) 
+					+ "&cardType=" + Uri.encode(MaintenanceActivity.getCardType());
 			
 		}
 		
