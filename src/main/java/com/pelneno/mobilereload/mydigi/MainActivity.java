@@ -46,7 +46,7 @@ public class MainActivity extends MaintenanceActivity {
         setContentView(R.layout.mr_alltelcofirstpage);
 
         //call api to check if app version is the latest version
-        new MainActivity.CheckVersionTask().execute();
+        new CheckVersionTask().execute();
 
 
         headerIcon = (ImageView) findViewById(R.id.imageViewd);

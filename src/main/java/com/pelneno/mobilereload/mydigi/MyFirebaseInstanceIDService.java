@@ -51,7 +51,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String token = "";
 
         protected Void registerDevice(Integer... params) {
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > 9) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -92,19 +92,19 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             // Building Parameters
             ApiClient apiClient = new ApiClient();
-            List<NameValuePair> params01 = new ArrayList<NameValuePair>();
-            params01.add(new BasicNameValuePair("register_id", token));
+            List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+            requestParams.add(new BasicNameValuePair("register_id", token));
             // "15" is the same application_id used by both version checks.
-            params01.add(new BasicNameValuePair("application_id", "15"));
-            params01.add(new BasicNameValuePair("email", userEmail));
-            params01.add(new BasicNameValuePair("device_name", uniqueId));
-            params01.add(new BasicNameValuePair("device_model", model));
-            params01.add(new BasicNameValuePair("app_version", versionName));
-            params01.add(new BasicNameValuePair("carrier_name", carrier));
-            params01.add(new BasicNameValuePair("phone_no", userPhone));
-            params01.add(new BasicNameValuePair("device_os", "ANDROID"));
+            requestParams.add(new BasicNameValuePair("application_id", "15"));
+            requestParams.add(new BasicNameValuePair("email", userEmail));
+            requestParams.add(new BasicNameValuePair("device_name", uniqueId));
+            requestParams.add(new BasicNameValuePair("device_model", model));
+            requestParams.add(new BasicNameValuePair("app_version", versionName));
+            requestParams.add(new BasicNameValuePair("carrier_name", carrier));
+            requestParams.add(new BasicNameValuePair("phone_no", userPhone));
+            requestParams.add(new BasicNameValuePair("device_os", "ANDROID"));
 
-            response = apiClient.request("https://api.reload-backend.example/api/register_fcm", 2, params01);
+            response = apiClient.request("https://api.reload-backend.example/api/register_fcm", 2, requestParams);
 
             Log.i("Response: ", "> " + response);
             if (response != null) {
@@ -118,8 +118,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             super.onPostExecute(args);
         }
 
-        public RegisterTokenTask(String cd_token_01) {
-            this.token = cd_token_01;
+        public RegisterTokenTask(String token) {
+            this.token = token;
         }
 
         @Override

@@ -38,8 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        remoteMessage.toString();
-
         // A data-only message has no notification part: its notification has no title or text.
         title = remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getTitle();
         message = remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody();

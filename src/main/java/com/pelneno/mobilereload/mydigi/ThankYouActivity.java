@@ -24,21 +24,21 @@ import com.pelneno.util.AppUtils;
  * styled detail panel, and exit and history navigation.
  */
 public class ThankYouActivity extends MaintenanceActivity{
-	String deviceId2,deviceModel,androidId,deviceSerial,osVersion, platformCode;
+	String deviceId,deviceModel,androidId,deviceSerial,osVersion, platformCode;
 	
-	String telcoName,serialNumber,pinCode2,pinExpiry,pinNumber,pinExpiryDate,pinSerial,autoReloadStatus,telco;
+	String telcoName,serialNumber,pinCode,pinExpiry,pinNumber,pinExpiryDate,pinSerial,autoReloadStatus,telco;
 	TextView telcoNameView,pinSnText,pinExpiryText,pinNumberText,voucherLabel,voucherText;
 		private boolean firstRun=true;
 		LinearLayout pinLayout;
 		private LinearLayout screenshotLayout;
 		RelativeLayout exitLayout;
 		RelativeLayout historyLayout;
-		String orderId,service,paymentStatus2,product,slock,amount,phoneNumber,priceAddService;
+		String orderId,service,paymentStatus,product,slock,amount,phoneNumber,priceAddService;
 		TextView orderIdText,moreInfoText,transactionIdText,reloadText,mobileText,dateText;
 		ImageView logoImageView,lineImageView,iconImage;
 		LinearLayout scrollView;
 		String transactionDate, reloadStatus;
-		TextView titleText1,messageText,telcoText;
+		TextView titleText,messageText,telcoText;
 		LinearLayout detailLayout;
 		String transactionNumbers;
 		String remoteResult="";
@@ -73,7 +73,7 @@ public class ThankYouActivity extends MaintenanceActivity{
 		scrollView=(LinearLayout)findViewById(R.id.ScrollView01);
 		detailLayout=(LinearLayout)findViewById(R.id.detailLayout);
 
-		titleText1 =(TextView)findViewById(R.id.TextView01);
+		titleText =(TextView)findViewById(R.id.TextView01);
 		messageText =(TextView)findViewById(R.id.TextView02);
 
 			telcoText =(TextView)findViewById(R.id.telcotxt);
@@ -95,12 +95,12 @@ public class ThankYouActivity extends MaintenanceActivity{
 		androidId =	android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
 		deviceSerial = android.os.Build.SERIAL;
 		
-		// deviceId2 is null when either part is missing; otherwise it is ANDROID_ID followed
+		// deviceId is null when either part is missing; otherwise it is ANDROID_ID followed
 		// directly by the build serial.
 		if(androidId == null || deviceSerial==null)
-			deviceId2=null;
+			deviceId=null;
 		else
-			deviceId2=androidId+deviceSerial;
+			deviceId=androidId+deviceSerial;
 		
 		deviceModel= android.os.Build.MODEL;
 		osVersion= android.os.Build.VERSION.RELEASE;
@@ -147,9 +147,9 @@ else
 			else
 				service="";
 	if(intent.getStringExtra("PaymentStatus")!=null)
-			paymentStatus2=intent.getStringExtra("PaymentStatus");
+			paymentStatus=intent.getStringExtra("PaymentStatus");
 else
-			paymentStatus2="";
+			paymentStatus="";
 	
 			if(intent.getStringExtra("reloadstatus")!=null)
 				reloadStatus=intent.getStringExtra("reloadstatus");
@@ -172,9 +172,9 @@ else
 	 telcoName="";
  
  if(intent.getStringExtra("PInnumber")!=null)
-     pinCode2=intent.getStringExtra("PInnumber");
+     pinCode=intent.getStringExtra("PInnumber");
 else
-	 pinCode2="";
+	 pinCode="";
 		        
  if(intent.getStringExtra("Pinexpireddate")!=null)
      pinExpiry=intent.getStringExtra("Pinexpireddate");
@@ -229,19 +229,19 @@ else
 
 		// "false" in any case shows only the contact dialog. "00" is the success path. Any other
 		// value, including "", takes the failure branch.
-		if(paymentStatus2!=null)
+		if(paymentStatus!=null)
 		{
 
-			if(paymentStatus2.equalsIgnoreCase("false"))
+			if(paymentStatus.equalsIgnoreCase("false"))
 			{
 				showContactServiceDialog();
 			}
 
-			else if(paymentStatus2.equalsIgnoreCase("00"))
+			else if(paymentStatus.equalsIgnoreCase("00"))
 			{
 				// parseInt("00") gives 0. The dialogs and the telco styling below test only
 				// statusCode, so it must be set before showResultDialog or showReloadDialog runs.
-				statusCode = Integer.parseInt(paymentStatus2);
+				statusCode = Integer.parseInt(paymentStatus);
 				pinLayout.setVisibility(View.VISIBLE);
 
 				// The success row is stored with the fixed label "Digi" before any dialog appears.
@@ -282,7 +282,7 @@ else
 			
 
 			
-if(paymentStatus2!=null)
+if(paymentStatus!=null)
 {
 	// Only telco "2" gets the detail panel. Every other telco keeps the layout's own defaults.
 	if(telco.equalsIgnoreCase("2"))
@@ -294,7 +294,7 @@ if(paymentStatus2!=null)
 			{
 			
 		   scrollView.setBackgroundResource(R.drawable.bgpage);
-		   titleText1.setTextColor(getResources().getColor(R.color.black));
+		   titleText.setTextColor(getResources().getColor(R.color.black));
   		   messageText.setTextColor(getResources().getColor(R.color.black));
 		   
  		   detailLayout.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ if(paymentStatus2!=null)
            transactionIdText.setText(transactionNumbers);
            
            scrollView.setBackgroundResource(R.drawable.bgpage);
-           titleText1.setTextColor(getResources().getColor(R.color.black));
+           titleText.setTextColor(getResources().getColor(R.color.black));
     		messageText.setTextColor(getResources().getColor(R.color.black));
    		   
     		transactionIdText.setTextColor(getResources().getColor(R.color.orange));

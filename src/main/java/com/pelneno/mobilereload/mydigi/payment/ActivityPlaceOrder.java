@@ -105,10 +105,10 @@ public class ActivityPlaceOrder extends MaintenanceActivity {
 		shipWordLayout = (RelativeLayout)findViewById(R.id.layoutShipWord);
 		billLayout = (RelativeLayout)findViewById(R.id.layoutBill);
 		billWordLayout = (RelativeLayout)findViewById(R.id.layoutBillWord);
-		line2 = (View)findViewById(R.id.line2);
-		line4 = (View)findViewById(R.id.line4);
-		line5 = (View)findViewById(R.id.line5);
-		line6 = (View)findViewById(R.id.line6);
+		line2 = findViewById(R.id.line2);
+		line4 = findViewById(R.id.line4);
+		line5 = findViewById(R.id.line5);
+		line6 = findViewById(R.id.line6);
 
 		emailText.setText(MaintenanceActivity.getCustomerEmail());
 		if(MaintenanceActivity.getOperatorCode() != null){

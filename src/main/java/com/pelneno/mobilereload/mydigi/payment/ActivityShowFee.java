@@ -123,7 +123,7 @@ public class ActivityShowFee extends MaintenanceActivity {
 					// than five fields or a non-numeric amount throws, which is caught below and
 					// opens the redirect dialog.
 					String[] parts = feeResponse.split(",");
-					Double topupAmount = Double.valueOf(Double.parseDouble(parts[0]));
+					Double topupAmount = Double.parseDouble(parts[0]);
 					Double feeAmount = Double.parseDouble(parts[1]);
 					Double totalAmount = Double.parseDouble(parts[2]);
 					String paymentType = parts[3];

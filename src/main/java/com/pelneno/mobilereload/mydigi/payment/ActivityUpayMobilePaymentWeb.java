@@ -54,10 +54,10 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 	String postData;
 
 	String transactionUrl;
-	String merchantId2;
-	String amount2;
+	String merchantIdentifier;
+	String amount;
 	String txnDescription;
-	String customerId2;
+	String customerId;
 	String orderId;
 	String installment;
 	String customerName;
@@ -90,7 +90,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 	String remark = "";
 	String mobileVersion = "2.2.5";
 	String mobileOs = "ANDROID";
-	String deviceId3 = "";
+	String deviceId = "";
 	String referralCode = "";
 	String imei_number = "";
 	String ACTUAL_AMOUNT = "";
@@ -111,7 +111,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview2);
-        deviceId3 = Settings.Secure.getString(getContentResolver(),
+        deviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         
         productCode = MaintenanceActivity.getLimit();
@@ -159,10 +159,10 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 		String appVersion = getAppVersion();
         
         transactionUrl = "https://www.paygateway.example/SampleCoGateway/transaction_window";
-        merchantId2 = "SAMPLECO_APP";
-        amount2 = MaintenanceActivity.getTotalAmount();
+        merchantIdentifier = "SAMPLECO_APP";
+        amount = MaintenanceActivity.getTotalAmount();
         txnDescription = "Mobile reload "+ MaintenanceActivity.getProductName() + " " + MaintenanceActivity.getTopupAmount() + " " + "ANDROID Mobile Top-up " + appVersion;
-        customerId2 = "9999";
+        customerId = "9999";
         orderId =  MaintenanceActivity.getOrderId();
         installment = "0";
         customerName = "sampleco";
@@ -195,7 +195,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         callbackUrl = "https://203.0.113.10/SchedulerWS/CallbackInfo.asmx?op=callbackDatafromUpay";
 
         itemAmount = MaintenanceActivity.getTopupAmount();
-        txnSignature = computeSignature(merchantId2,"YOUR_SIGNATURE_SECRET",customerId2,itemAmount,installment);
+        txnSignature = computeSignature(merchantIdentifier,"YOUR_SIGNATURE_SECRET",customerId,itemAmount,installment);
 
         itemName = MaintenanceActivity.getTelcoName() + " " + MaintenanceActivity.getTopupAmount();
         quantity = "1";
@@ -203,8 +203,8 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         sourceFrom = "MOBILE";
         
         postUrl = transactionUrl;
-    	postData = "MERCHANT_IDENTIFIER="+Uri.encode(merchantId2)+
-		         "&AMOUNT="+Uri.encode(amount2)+
+    	postData = "MERCHANT_IDENTIFIER="+Uri.encode(merchantIdentifier)+
+		         "&AMOUNT="+Uri.encode(amount)+
 		         "&TXN_DESC="+Uri.encode(txnDescription)+
 		         "&REFERRAL_CODE="+Uri.encode(referralCode)+
 		         "&APP_VERSION="+Uri.encode(appVersion)+
@@ -213,7 +213,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 		         "&VOUCHER_AMOUNT="+Uri.encode(VOUCHER_AMOUNT)+
 		         "&CUSTOMER_MOBILE="+Uri.encode(CUSTOMER_MOBILE)+
 		         "&IMEI_NUMBER="+Uri.encode(imei_number)+
-		         "&CUSTOMER_ID="+Uri.encode(customerId2)+
+		         "&CUSTOMER_ID="+Uri.encode(customerId)+
 		         "&ORDER_ID="+Uri.encode(orderId)+
 		         "&INSTALLMENT="+Uri.encode(installment)+
 		         "&CUSTOMER_NAME="+Uri.encode(customerName)+
@@ -233,7 +233,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 		         "&PAYMENT_METHOD="+Uri.encode(MaintenanceActivity.getPaymentMethod())+
 		         "&MOBILE_VERSION="+Uri.encode(mobileVersion)+
 		         "&MOBILE_OS="+Uri.encode(mobileOs)+
-		         "&DEVICE_ID="+Uri.encode(deviceId3)+
+		         "&DEVICE_ID="+Uri.encode(deviceId)+
 		         "&APP_NAME="+Uri.encode("Mobile Top-up");
     	
 		loadingLayout.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         String hashString = null;
         MessageDigest digest = null;
         try {
-            digest = java.security.MessageDigest.getInstance("SHA-512");
+            digest = MessageDigest.getInstance("SHA-512");
             try {
                 digest.update(signature.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
@@ -416,7 +416,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String query_string = "ORDER_ID=" + orderId + "&MERCHANT_IDENTIFIER=" + merchantId2;
+			String query_string = "ORDER_ID=" + orderId + "&MERCHANT_IDENTIFIER=" + merchantIdentifier;
 
 			String query_url = "https://paygateway.example/SampleCoGateway/transaction_query";
 			String url = query_url + "?" + query_string;

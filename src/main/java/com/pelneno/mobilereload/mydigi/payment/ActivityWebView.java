@@ -3,7 +3,6 @@ package com.pelneno.mobilereload.mydigi.payment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -477,7 +476,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					firstAttempt = false;
 
 					if (AppUtils
-							.isNetworkAvailable((Context) ActivityWebView.this)) {
+							.isNetworkAvailable(ActivityWebView.this)) {
 						new PaymentStatusTask().execute();
 					} else {
 						AppUtils.showErrorDialog(ActivityWebView.this);
@@ -492,7 +491,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					firstAttempt = false;
 
 					if (AppUtils
-							.isNetworkAvailable((Context) ActivityWebView.this)) {
+							.isNetworkAvailable(ActivityWebView.this)) {
 						new PaymentStatusTask().execute();
 					} else {
 						AppUtils.showErrorDialog(ActivityWebView.this);

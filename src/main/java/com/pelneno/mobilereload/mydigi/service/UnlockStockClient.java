@@ -36,7 +36,7 @@ public class UnlockStockClient{
 	}
 
 	public String unlockStock(String lockStock){
-		boolean simpleTry = true, sentSms = false;
+		boolean answered = true, sent = false;
 		System.setProperty("http.keepAlive", "false");		
 		String strResponse = "";
 		// Up to three attempts; the last one reuses the previous transport
@@ -69,11 +69,11 @@ public class UnlockStockClient{
 		
 		// Every attempt failed
 		if(i==3){
-			simpleTry = false;
+			answered = false;
 		}
-		sentSms = simpleTry;
-		if(!sentSms)
-		strResponse = ""+sentSms;
+		sent = answered;
+		if(!sent)
+		strResponse = ""+sent;
 		
 		return strResponse;
 	}
