@@ -76,12 +76,12 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 	String sourceFrom;
 	String extraParam = "";
 	// below are the product information value
-	String productCode;
+	String serviceType;
 	String priceAddService;
 	String telco;
 	String orderStatusFallback;
 	String phoneNumber;
-	String sessionKey;
+	String actualAmount;
 	String product;
 	String slockCode;
 	String service;
@@ -114,24 +114,24 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
         deviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         
-        productCode = MaintenanceActivity.getLimit();
-        if(productCode.equalsIgnoreCase("100")){
+        serviceType = MaintenanceActivity.getLimit();
+        if(serviceType.equalsIgnoreCase("100")){
         	priceAddService    = MaintenanceActivity.getPriceAddService(); 
         	telco              = MaintenanceActivity.getTelco();
         	orderStatusFallback= MaintenanceActivity.getBankCode();
         	phoneNumber        = MaintenanceActivity.getPhoneNumber();
-        	sessionKey         = MaintenanceActivity.getActualAmount();
+        	actualAmount       = MaintenanceActivity.getActualAmount();
         	product            = MaintenanceActivity.getProduct();
         	service            = MaintenanceActivity.getDiscount();
         	telcoName          = MaintenanceActivity.getTelcoName();
         	slockCode          = MaintenanceActivity.getStockLock();
         	
-        } else if (productCode.equalsIgnoreCase("101")){
+        } else if (serviceType.equalsIgnoreCase("101")){
         	priceAddService    = MaintenanceActivity.getPriceAddService(); 
         	telco              = MaintenanceActivity.getTelco();
         	orderStatusFallback= MaintenanceActivity.getBankCode();
         	phoneNumber        = MaintenanceActivity.getPhoneNumber();
-        	sessionKey         = MaintenanceActivity.getActualAmount();
+        	actualAmount       = MaintenanceActivity.getActualAmount();
         	product            = MaintenanceActivity.getProduct();
         	service            = MaintenanceActivity.getDiscount();
         	telcoName          = MaintenanceActivity.getTelcoName();
@@ -508,7 +508,7 @@ public class ActivityUpayMobilePaymentWeb extends MaintenanceActivity{
 
 					Intent intent = new Intent(ActivityUpayMobilePaymentWeb.this.getApplicationContext(),
 							ThankYouActivity.class);
-					intent.putExtra("YourKeyName", sessionKey);
+					intent.putExtra("YourKeyName", actualAmount);
 					intent.putExtra("product", product);
 					intent.putExtra("PhoneNumber", phoneNumber); //PhoneNo
 					intent.putExtra("transactionNumbers", transactionNumbers);

@@ -38,7 +38,7 @@ public class ActivityWebView extends MaintenanceActivity {
 	private RelativeLayout popupContainer;
 	private boolean firstAttempt = true;
 	private int pageCount = 0;
-	String orderId,transactionKey, product, slock, phoneNumber, service, telco,
+	String orderId,actualAmount, product, slock, phoneNumber, service, telco,
 			priceAddService, telcoName, transactionNumber, transactionDate,
 			paymentStatus3;
 	String paymentUrl, postData;
@@ -64,7 +64,7 @@ public class ActivityWebView extends MaintenanceActivity {
 			telco = MaintenanceActivity.getTelco();
 			orderId = MaintenanceActivity.getBankCode();
 			phoneNumber = MaintenanceActivity.getPhoneNumber();
-			transactionKey = MaintenanceActivity.getActualAmount();
+			actualAmount = MaintenanceActivity.getActualAmount();
 			product = MaintenanceActivity.getProduct();
 			service = MaintenanceActivity.getDiscount();
 			telcoName = MaintenanceActivity.getTelcoName();
@@ -76,7 +76,7 @@ public class ActivityWebView extends MaintenanceActivity {
 			telco = MaintenanceActivity.getTelco();
 			orderId = MaintenanceActivity.getBankCode();
 			phoneNumber = MaintenanceActivity.getPhoneNumber();
-			transactionKey = MaintenanceActivity.getActualAmount();
+			actualAmount = MaintenanceActivity.getActualAmount();
 			product = MaintenanceActivity.getProduct();
 			service = MaintenanceActivity.getDiscount();
 			telcoName = MaintenanceActivity.getTelcoName();
@@ -210,7 +210,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					if(serviceType.equalsIgnoreCase("100")){
 
 						Intent forwardwebviewinvalid = new Intent(getApplicationContext(), ThankYouActivity.class);
-						forwardwebviewinvalid.putExtra("YourKeyName",transactionKey );
+						forwardwebviewinvalid.putExtra("YourKeyName",actualAmount );
 						forwardwebviewinvalid.putExtra("product",product);
 						forwardwebviewinvalid.putExtra("PhoneNumber",phoneNumber);
 						forwardwebviewinvalid.putExtra("transactionNumbers","INVALID DATA");
@@ -232,7 +232,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					}else if(serviceType.equalsIgnoreCase("101")){
 
 						Intent forwardwebviewinvalid = new Intent(getApplicationContext(), ThankYouActivity.class);
-						forwardwebviewinvalid.putExtra("YourKeyName",transactionKey );
+						forwardwebviewinvalid.putExtra("YourKeyName",actualAmount );
 						forwardwebviewinvalid.putExtra("product",product);
 						forwardwebviewinvalid.putExtra("PhoneNumber",phoneNumber);
 						forwardwebviewinvalid.putExtra("transactionNumbers","INVALID DATA");
@@ -255,7 +255,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					if(serviceType.equalsIgnoreCase("100")){
 
 						Intent forwardwebviewfalse = new Intent(getApplicationContext(), ThankYouActivity.class);
-						forwardwebviewfalse.putExtra("YourKeyName",transactionKey );
+						forwardwebviewfalse.putExtra("YourKeyName",actualAmount );
 						forwardwebviewfalse.putExtra("product",product);
 						forwardwebviewfalse.putExtra("PhoneNumber",phoneNumber);
 						forwardwebviewfalse.putExtra("transactionNumbers","INVALID DATA");
@@ -275,7 +275,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					}else if(serviceType.equalsIgnoreCase("101")){
 
 						Intent forwardwebviewfalse = new Intent(getApplicationContext(), ThankYouActivity.class);
-						forwardwebviewfalse.putExtra("YourKeyName",transactionKey );
+						forwardwebviewfalse.putExtra("YourKeyName",actualAmount );
 						forwardwebviewfalse.putExtra("product",product);
 						forwardwebviewfalse.putExtra("PhoneNumber",phoneNumber);
 						forwardwebviewfalse.putExtra("transactionNumbers","INVALID DATA");
@@ -341,7 +341,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					if(serviceType.equalsIgnoreCase("100")){
 
 						Intent forwardwebviewtrue = new Intent(getApplicationContext(), ThankYouActivity.class);
-						forwardwebviewtrue.putExtra("YourKeyName",transactionKey );
+						forwardwebviewtrue.putExtra("YourKeyName",actualAmount );
 						forwardwebviewtrue.putExtra("product",product);
 						forwardwebviewtrue.putExtra("PhoneNumber",phoneNumber);
 						forwardwebviewtrue.putExtra("orderID",orderId);
@@ -365,7 +365,7 @@ public class ActivityWebView extends MaintenanceActivity {
 					}else if(serviceType.equalsIgnoreCase("101")){
 
 						Intent forwardwebviewtrue = new Intent(getApplicationContext(), ThankYouActivity.class);
-						forwardwebviewtrue.putExtra("YourKeyName",transactionKey );
+						forwardwebviewtrue.putExtra("YourKeyName",actualAmount );
 						forwardwebviewtrue.putExtra("product",product);
 						forwardwebviewtrue.putExtra("PhoneNumber",phoneNumber);
 						forwardwebviewtrue.putExtra("orderID",orderId);
@@ -392,7 +392,7 @@ public class ActivityWebView extends MaintenanceActivity {
 				if(serviceType.equalsIgnoreCase("100")){
 
 					Intent forwardwebviewinvalid = new Intent(getApplicationContext(), ThankYouActivity.class);
-					forwardwebviewinvalid.putExtra("YourKeyName",transactionKey );
+					forwardwebviewinvalid.putExtra("YourKeyName",actualAmount );
 					forwardwebviewinvalid.putExtra("product",product);
 					forwardwebviewinvalid.putExtra("PhoneNumber",phoneNumber);
 					forwardwebviewinvalid.putExtra("transactionNumbers","INVALID DATA");
@@ -412,7 +412,7 @@ public class ActivityWebView extends MaintenanceActivity {
 				}else if(serviceType.equalsIgnoreCase("101")){
 
 					Intent forwardwebviewinvalid = new Intent(getApplicationContext(), ThankYouActivity.class);
-					forwardwebviewinvalid.putExtra("YourKeyName",transactionKey );
+					forwardwebviewinvalid.putExtra("YourKeyName",actualAmount );
 					forwardwebviewinvalid.putExtra("product",product);
 					forwardwebviewinvalid.putExtra("PhoneNumber",phoneNumber);
 					forwardwebviewinvalid.putExtra("transactionNumbers","INVALID DATA");
